@@ -29,9 +29,9 @@ import totem.util.LogUtils;
  * ListView with a pull-down header and a load-more footer. Each is hidden by a negative padding
  * equal to its measured height. mState decides which tips, animation and padding they show.
  */
-public class PullToRefreshListView2 extends ListView implements
+public class PullToRefreshListView extends ListView implements
 		AbsListView.OnScrollListener {
-	private final String TAG = PullToRefreshListView2.class.getSimpleName();
+	private final String TAG = PullToRefreshListView.class.getSimpleName();
 
 	private final int RELEASE_To_REFRESH = 0;
 	private final int PULL_To_REFRESH = 1;
@@ -81,12 +81,12 @@ public class PullToRefreshListView2 extends ListView implements
 	private boolean mIsBack;
 	private int mStartY;
 
-	public PullToRefreshListView2(Context context) {
+	public PullToRefreshListView(Context context) {
 		super(context);
 		init(context);
 	}
 
-	public PullToRefreshListView2(Context context, AttributeSet attrs) {
+	public PullToRefreshListView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 
 		init(context);
