@@ -601,7 +601,7 @@ public class AppointmentActivity extends BaseActivity implements View.OnClickLis
             @Override
             public void run() {
                 PayTask alipay = new PayTask(AppointmentActivity.this);
-                String result = alipay.pay(payInfo);
+                String result = alipay.pay(payInfo, true);
 
                 Message msg = new Message();
                 msg.what = SDK_PAY_FLAG;

@@ -347,7 +347,7 @@ public class OrderCommodityDetails extends BaseActivity implements OnClickListen
 			public void run() {
 				PayTask alipay = new PayTask(OrderCommodityDetails.this);
 				// 调用支付接口
-				String result = alipay.pay(payInfo);
+				String result = alipay.pay(payInfo, true);
 
 				Message msg = new Message();
 				msg.what = SDK_PAY_FLAG;

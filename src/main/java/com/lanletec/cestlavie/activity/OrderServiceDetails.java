@@ -338,7 +338,7 @@ public class OrderServiceDetails extends BaseActivity implements
 				// 构造PayTask 对象
 				PayTask alipay = new PayTask(OrderServiceDetails.this);
 				// 调用支付接口，获取支付结果
-				String result = alipay.pay(payInfo);
+				String result = alipay.pay(payInfo, true);
 
 				// pay() blocks until the Alipay flow ends, so it runs on this worker thread. The
 				// result goes back through mHandler because the toast and loadDate touch the UI.

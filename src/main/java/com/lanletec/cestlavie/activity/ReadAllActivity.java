@@ -623,7 +623,7 @@ public class ReadAllActivity extends BaseActivity implements View.OnClickListene
             @Override
             public void run() {
                 PayTask alipay = new PayTask(ReadAllActivity.this);
-                String result = alipay.pay(payInfo);
+                String result = alipay.pay(payInfo, true);
                 Message msg = new Message();
                 msg.what = SDK_PAY_FLAG;
                 msg.obj = result;

@@ -1,0 +1,7 @@
+package com.a.a.request;
+
+/**
+ * A file part of a request (RequestParams2 only keeps a list of them).
+ */
+public class FileItem {
+}

@@ -1,0 +1,17 @@
+// Stand-in for ShareSDK's PlatformActionListener (cn.sharesdk, not served): the outcome of a
+// platform action.
+package cn.sharesdk.framework;
+
+import java.util.HashMap;
+
+/**
+ * Told how a platform action ended.
+ */
+public interface PlatformActionListener {
+
+    void onComplete(Platform platform, int action, HashMap<String, Object> res);
+
+    void onError(Platform platform, int action, Throwable t);
+
+    void onCancel(Platform platform, int action);
+}
