@@ -12,6 +12,7 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import org.robolectric.Robolectric;
@@ -22,7 +23,16 @@ import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
+import com.lanletec.cestlavie.model.User;
+import com.lanletec.cestlavie.response.UserResponse;
+import com.loopj.android.http.RequestParams;
+import com.loopj.android.http.TextHttpResponseHandler;
+
+import org.apache.http.Header;
+
 import stubserver.StubServer;
+import totem.net.HttpClient;
+import totem.util.JSONParser;
 
 /**
  * Drives the app under Robolectric for the tests and the start command: starts the stand-in server
@@ -46,6 +56,46 @@ public final class AppDriver {
             }
         }
         System.setProperty("server.url", server.getApiUrl());
+    }
+
+    private static int users;
+
+    /**
+     * Registers a new user on the stand-in server through the app's own HttpClient (so that the app
+     * holds the session cookie) and stores it as the app's user, as RegisterActivity does.
+     */
+    public static User logIn() {
+        String mobile = "1390000" + String.format("%04d", ++users);
+        RequestParams params = new RequestParams();
+        params.put("type", 0);
+        params.put("mobile", mobile);
+        post(Constant.SEND_CODE, params);
+        params = new RequestParams();
+        params.put("mobile", mobile);
+        params.put("password", "123456");
+        params.put("verify_code", StubServer.getLastCode());
+        params.put("user_type", 1);
+        User user = JSONParser.fromJson(post(Constant.REGISTER, params), UserResponse.class).getData();
+        App.getInstance().setUser(user);
+        return user;
+    }
+
+    /** Posts through the app's HttpClient and waits for the body. */
+    public static String post(String path, RequestParams params) {
+        final String[] body = new String[1];
+        HttpClient.post(path, params, new TextHttpResponseHandler() {
+            @Override
+            public void onSuccess(int statusCode, Header[] headers, String responseString) {
+                body[0] = responseString;
+            }
+
+            @Override
+            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                body[0] = "";
+            }
+        });
+        waitFor(() -> body[0] != null);
+        return body[0];
     }
 
     /** Runs the main looper, letting real time pass for the HTTP threads, until the condition holds. */
@@ -131,5 +181,26 @@ public final class AppDriver {
         } catch (Exception e) {
             throw new RuntimeException(e);
         }
+    }
+
+    /** A list under the view that holds rows from the server, or null. */
+    public static ListView loadedList(View view) {
+        if (view instanceof ListView) {
+            ListView list = (ListView) view;
+            if (list.getAdapter() != null
+                    && list.getAdapter().getCount() > list.getHeaderViewsCount() + list.getFooterViewsCount()) {
+                return list;
+            }
+        }
+        if (view instanceof ViewGroup && view.getVisibility() == View.VISIBLE) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                ListView found = loadedList(group.getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 }

@@ -6,8 +6,6 @@ import static com.lanletec.cestlavie.AppDriver.screen;
 import static com.lanletec.cestlavie.AppDriver.waitFor;
 
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.ListView;
 
 import com.lanletec.cestlavie.activity.GuideActivity;
 import com.lanletec.cestlavie.activity.MainAvtivity;
@@ -51,29 +49,8 @@ public class AppStart {
             screen(main, "3-main-guide-" + page);
             overlay.performClick();
         }
-        waitFor(() -> loadedList(main.getWindow().getDecorView()) != null);
+        waitFor(() -> AppDriver.loadedList(main.getWindow().getDecorView()) != null);
         advance(100);
         screen(main, "4-main");
-    }
-
-    /** A list under the view that holds rows from the server, or null. */
-    static ListView loadedList(View view) {
-        if (view instanceof ListView) {
-            ListView list = (ListView) view;
-            if (list.getAdapter() != null
-                    && list.getAdapter().getCount() > list.getHeaderViewsCount() + list.getFooterViewsCount()) {
-                return list;
-            }
-        }
-        if (view instanceof ViewGroup && view.getVisibility() == View.VISIBLE) {
-            ViewGroup group = (ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                ListView found = loadedList(group.getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }
