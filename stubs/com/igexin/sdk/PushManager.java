@@ -12,15 +12,25 @@ public class PushManager {
 
     private static final PushManager instance = new PushManager();
 
+    /** Whether the push service runs (there is no service behind it). */
+    private boolean running;
+
     public static PushManager getInstance() {
         return instance;
     }
 
-    /** The stand-in has no push service to start. */
+    /** Starts the push service. */
     public void initialize(Context context) {
+        running = true;
     }
 
-    /** The stand-in has no push service to stop. */
+    /** Stops the push service. */
     public void stopService(Context context) {
+        running = false;
+    }
+
+    /** Whether the push service runs (for tests: the app itself never asks). */
+    public boolean isPushTurnedOn(Context context) {
+        return running;
     }
 }

@@ -1,8 +1,8 @@
 // Stand-in for the LeCloud player SDK's VODPlayCenter (com.lecloud, not served): the video player
-// with its skin. It plays nothing: its view is a plain black panel naming the video and its state,
-// and it reports each state change to the PlayerStateCallback (0 idle, 1 playing, 2 ready and
-// waiting for resumeVideo, 3 paused). A tap on the panel switches between full and half screen
-// and tells the OnClickCallback (0 to full screen, 1 to half screen).
+// with its skin. It plays nothing: its view is a plain black panel naming the video (its name and
+// uu/vu ids) and its state, and it reports each state change to the PlayerStateCallback (0 idle,
+// 1 playing, 2 ready and waiting for resumeVideo, 3 paused). A tap on the panel switches between
+// full and half screen and tells the OnClickCallback (0 to full screen, 1 to half screen).
 package com.lecloud.skin.vod;
 
 import android.content.Context;
@@ -70,7 +70,7 @@ public class VODPlayCenter {
 
     public void playVideo(String uu, String vu, String key, String payName, String displayName,
             boolean autoPlay) {
-        this.displayName = displayName;
+        this.displayName = displayName + "\n" + uu + "/" + vu;
         setState(autoPlay ? STATE_PLAYING : STATE_READY);
     }
 

@@ -17,12 +17,14 @@ import android.widget.TextView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
+import com.lanletec.cestlavie.activity.MainAvtivity;
 import com.lanletec.cestlavie.model.User;
 import com.lanletec.cestlavie.response.UserResponse;
 import com.loopj.android.http.RequestParams;
@@ -31,6 +33,7 @@ import com.loopj.android.http.TextHttpResponseHandler;
 import org.apache.http.Header;
 
 import stubserver.StubServer;
+import totem.content.Preferences;
 import totem.net.HttpClient;
 import totem.util.JSONParser;
 
@@ -96,6 +99,19 @@ public final class AppDriver {
         });
         waitFor(() -> body[0] != null);
         return body[0];
+    }
+
+    /** The main screen as SplashActivity opens it after the first launch, in the default city. */
+    public static MainAvtivity main() {
+        Preferences.getPreferences(RuntimeEnvironment.getApplication()).putInt("first_go", 1);
+        App.cityCode = "131"; // statics outlive a test
+        return Robolectric.buildActivity(MainAvtivity.class).setup().get();
+    }
+
+    /** Opens the main screen's menu and taps one of its items. */
+    public static void menu(MainAvtivity main, int item) {
+        main.findViewById(R.id.menu_textview).performClick();
+        ShadowDialog.getLatestDialog().findViewById(item).performClick();
     }
 
     /** Runs the main looper, letting real time pass for the HTTP threads, until the condition holds. */

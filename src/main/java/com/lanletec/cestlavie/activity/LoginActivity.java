@@ -115,6 +115,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
 
         userNameEditText.setText(usernameString);
+        // mended: the saved password was read but never shown; the watchers below expect it prefilled
+        userPassWordEditText.setText(passwordString);
         if (usernameString != null) {
             userNameEditText.addTextChangedListener(new TextWatcher() {
 

@@ -278,7 +278,7 @@ public class WatchVideoActivity extends BaseActivity implements OnClickListener 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // Back while fullscreen returns the player to portrait and restores the title and status
-        // bar; otherwise the activity finishes.
+        // bar, and goes no further; otherwise the activity finishes.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
            
         	if (isFull) {
@@ -286,6 +286,7 @@ public class WatchVideoActivity extends BaseActivity implements OnClickListener 
 				videoTitle.setVisibility(View.VISIBLE);
                 win.clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
                 isFull = false;
+                return true;
             } else {
                 finish();
             }

@@ -97,9 +97,11 @@ public class ArticleFragment extends OnClickFragment implements View.OnClickList
 
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                // List positions run one ahead of articleList indices, so position 1 opens the
-                // first article. The image and row click handlers pass stored indices unchanged.
-                intoReadAll(position-1);
+                // List positions run one ahead of adapter indices, so position 1 opens the first
+                // article; the end footer at count + 2 opens nothing. The image and row click
+                // handlers pass stored indices unchanged.
+                if (position != adapter.getCount() + 2)
+                    intoReadAll(position-1);
             }
         });
     }
@@ -127,12 +129,12 @@ public class ArticleFragment extends OnClickFragment implements View.OnClickList
             // 谢侯
             Intent intent = new Intent(getActivity(), ReadAllActivity.class);
             intent.putExtra(ReadAllActivity.HAVETOP, showTips);
-            intent.putExtra("article", articleList.get(position));
+            intent.putExtra("article", adapter.getItem(position));
             startActivity(intent);
         } else {
             Intent intent = new Intent(getActivity(), ReadOfLifeFlavour.class);
             intent.putExtra(ReadAllActivity.HAVETOP, showTips);
-            intent.putExtra("article", articleList.get(position));
+            intent.putExtra("article", adapter.getItem(position));
             startActivity(intent);
         }
     }
@@ -145,7 +147,7 @@ public class ArticleFragment extends OnClickFragment implements View.OnClickList
         // 给文章点赞
         RequestParams params = new RequestParams();
         params.put("type", LIKE_ARTICLE);
-        params.put("object_id", articleList.get(likePosition).getArticle_id());
+        params.put("object_id", adapter.getItem(likePosition).getArticle_id());
         showLoading(getString(R.string.main_loading));
         HttpClient.post("/like/add", params, new TextHttpResponseHandler() {
 
@@ -161,9 +163,9 @@ public class ArticleFragment extends OnClickFragment implements View.OnClickList
                 if (response.isSuccess()) {
                     // Updates the like state and count locally instead of reloading, so the row
                     // shows the new count at once.
-                    articleList.get(likePosition).setLike(1);
-                    int like_count = articleList.get(likePosition).getLike_count() + 1;
-                    articleList.get(likePosition).setLike_count(like_count);
+                    adapter.getItem(likePosition).setLike(1);
+                    int like_count = adapter.getItem(likePosition).getLike_count() + 1;
+                    adapter.getItem(likePosition).setLike_count(like_count);
                     adapter.notifyDataSetChanged();
                 } else {
                     // Only codes above 1000 are shown to the user; smaller error codes fail

@@ -55,7 +55,8 @@ public class ArticleListFragment extends BaseFragment implements View.OnClickLis
     public void onResume() {
         super.onResume();
         // Reloads the first page on every resume, so returning from an article shows the current
-        // favorites. This does not reset isLoadMore.
+        // favorites. Resets isLoadMore, so the first page replaces the rows instead of being appended.
+        isLoadMore = false;
         loadArticleListDatas(0);
         setOnItemClick();
     }
@@ -97,6 +98,8 @@ public class ArticleListFragment extends BaseFragment implements View.OnClickLis
             @Override
             public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
                 hiddenLoadingView();
+                // Ends a refresh or load-more in progress, so the list can ask again.
+                articleListView.refreshComplete(null);
             }
 
             @Override

@@ -275,7 +275,7 @@ public class WangLaiFragment extends OnClickFragment implements View.OnClickList
                 onRefresh();
             }
             if (action.equals("CHANGE_DATA_NUMBER")) {
-                if (wangLaiList.size() != 0) {
+                if (wangLaiList != null && wangLaiList.size() != 0) {
                     // Adds exactly one to the reserve count of the row last opened through
                     // onClick, then redraws the list.
                     wangLaiAdapter.getItem(position).setReserve_count(wangLaiAdapter.getItem(position).getReserve_count() + 1);

@@ -460,13 +460,14 @@ public class PullToRefreshListView extends ListView implements
 	}
 
 	/**
-	 * Does nothing unless a refresh is in progress. A null time skips setRefreshTime.
+	 * Ends a refresh or a load-more in progress (callers' failure paths call only this); does
+	 * nothing otherwise. A null time skips setRefreshTime.
 	 */
 	public void refreshComplete(Date refreshTime) {
 		if (refreshTime != null) {
 			setRefreshTime(refreshTime);
 		}
-		if (mState == REFRESHING) {
+		if (mState == REFRESHING || mState == LOADING_MORE) {
 			mState = DONE;
 			resetViews(true);
 		}
@@ -540,7 +541,7 @@ public class PullToRefreshListView extends ListView implements
 
 	/**
 	 * Without a listener nothing changes. LOADING_MORE blocks pull-to-refresh until
-	 * loadMoreComplete().
+	 * loadMoreComplete() or refreshComplete().
 	 */
 	public void loadMore() {
 		if (mCanLoadMore && this.mState == DONE) {

@@ -1,5 +1,7 @@
 package com.lanletec.cestlavie.start;
 
+import static com.lanletec.cestlavie.AppDriver.main;
+import static com.lanletec.cestlavie.AppDriver.menu;
 import static com.lanletec.cestlavie.AppDriver.next;
 import static com.lanletec.cestlavie.AppDriver.nextIntent;
 import static com.lanletec.cestlavie.AppDriver.waitFor;
@@ -9,7 +11,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.view.KeyEvent;
@@ -17,6 +18,7 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.lanletec.cestlavie.App;
 import com.lanletec.cestlavie.AppDriver;
 import com.lanletec.cestlavie.R;
 import com.lanletec.cestlavie.activity.LoginActivity;
@@ -33,7 +35,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Locale;
@@ -51,20 +52,10 @@ public class MainScreenTest {
     }
 
     @After
-    public void currentVersion() {
+    public void currentVersionAndCity() {
         StubServer.setLatestVersion(0, null);
-    }
-
-    private static MainAvtivity open(boolean firstLaunch) {
-        Preferences.getPreferences(RuntimeEnvironment.getApplication()).putInt("first_go", firstLaunch ? 0 : 1);
-        return Robolectric.buildActivity(MainAvtivity.class).setup().get();
-    }
-
-    private static View menuItem(MainAvtivity main, int id) {
-        main.findViewById(R.id.menu_textview).performClick();
-        Dialog menu = ShadowDialog.getLatestDialog();
-        assertTrue(menu.isShowing());
-        return menu.findViewById(id);
+        App.cityCode = "131";
+        App.cityName = "";
     }
 
     private static Fragment fragment(MainAvtivity main, Class<?> type) {
@@ -78,26 +69,26 @@ public class MainScreenTest {
 
     @Test
     public void menuSwitchesLeAndSi() {
-        MainAvtivity main = open(false);
+        MainAvtivity main = main();
         assertFalse(fragment(main, LeFragment.class).isHidden());
         assertTrue(fragment(main, SiFragment.class).isHidden());
-        menuItem(main, R.id.ll_si_item).performClick();
+        menu(main, R.id.ll_si_item);
         main.getSupportFragmentManager().executePendingTransactions();
         assertTrue(fragment(main, LeFragment.class).isHidden());
         assertFalse(fragment(main, SiFragment.class).isHidden());
-        menuItem(main, R.id.ll_le_item).performClick();
+        menu(main, R.id.ll_le_item);
         main.getSupportFragmentManager().executePendingTransactions();
         assertFalse(fragment(main, LeFragment.class).isHidden());
     }
 
     @Test
     public void shopAndPersonalCentreAskForLoginWhenLoggedOut() {
-        MainAvtivity main = open(false);
-        menuItem(main, R.id.ll_wei_item).performClick();
+        MainAvtivity main = main();
+        menu(main, R.id.ll_wei_item);
         Intent shop = nextIntent();
         assertEquals(LoginActivity.class.getName(), shop.getComponent().getClassName());
         assertTrue(shop.getBooleanExtra("YOUZAN", false));
-        menuItem(main, R.id.ll_me_item).performClick();
+        menu(main, R.id.ll_me_item);
         Intent personal = nextIntent();
         assertEquals(LoginActivity.class.getName(), personal.getComponent().getClassName());
         assertFalse(personal.getBooleanExtra("YOUZAN", false));
@@ -105,7 +96,7 @@ public class MainScreenTest {
 
     @Test
     public void chosenCityChangesTheLabelAndReloadsTheLists() {
-        final MainAvtivity main = open(false);
+        final MainAvtivity main = main();
         waitFor(() -> AppDriver.loadedList(main.getWindow().getDecorView()) != null);
         main.findViewById(R.id.local_textview).performClick();
         SelectedAreaActivity area = next(SelectedAreaActivity.class);
@@ -122,7 +113,7 @@ public class MainScreenTest {
     @Test
     public void firstLaunchGuideStepsThroughThreeImagesThenOffersANewerVersion() {
         StubServer.setLatestVersion(9, "1.0.8");
-        MainAvtivity main = open(true);
+        MainAvtivity main = Robolectric.buildActivity(MainAvtivity.class).setup().get();
         View guide = main.findViewById(R.id.home_guide1);
         guide.performClick();
         guide.performClick();
@@ -136,7 +127,7 @@ public class MainScreenTest {
 
     @Test
     public void updateCheckStaysQuietWithoutANewerVersion() {
-        final MainAvtivity main = open(false);
+        final MainAvtivity main = main();
         // the version check is sent before the lists are asked for; let both answers arrive
         waitFor(() -> AppDriver.loadedList(main.getWindow().getDecorView()) != null);
         final long until = System.currentTimeMillis() + 500;
@@ -146,7 +137,7 @@ public class MainScreenTest {
 
     @Test
     public void firstBackOnlyWarns() {
-        MainAvtivity main = open(false);
+        MainAvtivity main = main();
         main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertEquals(main.getString(R.string.back_click_again), ShadowToast.getTextOfLatestToast());
         assertFalse(main.isFinishing());
@@ -155,7 +146,7 @@ public class MainScreenTest {
     @Test
     public void savedLanguageIsApplied() {
         Preferences.getPreferences(RuntimeEnvironment.getApplication()).putString("language", "en_us");
-        MainAvtivity main = open(false);
+        MainAvtivity main = main();
         assertEquals(Locale.ENGLISH, main.getResources().getConfiguration().locale);
         assertEquals("Menu", ((TextView) main.findViewById(R.id.menu_textview)).getText().toString());
     }
