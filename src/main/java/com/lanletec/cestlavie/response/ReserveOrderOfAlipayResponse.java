@@ -1,34 +1,8 @@
 package com.lanletec.cestlavie.response;
 
-import totem.net.BaseResponse;
-
 /**
- * The order created by /service/reserve to be paid by Alipay (pay_type 30).
+ * The order created by /service/reserve to be paid by Alipay (pay_type 30): the same shape as the
+ * WeChat one.
  */
-public class ReserveOrderOfAlipayResponse extends BaseResponse {
-
-    private int pay_type;
-    private Data data;
-
-    public int getPay_type() {
-        return pay_type;
-    }
-
-    public Data getData() {
-        return data;
-    }
-
-    public static class Data {
-
-        private long order_id;
-        private int pay_type;
-
-        public long getOrder_id() {
-            return order_id;
-        }
-
-        public int getPay_type() {
-            return pay_type;
-        }
-    }
+public class ReserveOrderOfAlipayResponse extends ReserveOrderOfWxPayResponse {
 }
