@@ -115,7 +115,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
 
         userNameEditText.setText(usernameString);
-        // mended: the saved password was read but never shown; the watchers below expect it prefilled
+        // 显示保存的密码
         userPassWordEditText.setText(passwordString);
         if (usernameString != null) {
             userNameEditText.addTextChangedListener(new TextWatcher() {

@@ -89,8 +89,6 @@ public class SystemMessageActivity extends BaseActivity implements View.OnClickL
 			@Override
 			public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
 				hiddenLoadingView();
-				// Ends a refresh or load-more in progress, so the list can ask again.
-				sysMsgList.refreshComplete(null);
 			}
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, String responseString) {

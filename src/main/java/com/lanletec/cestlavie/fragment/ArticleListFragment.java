@@ -98,8 +98,6 @@ public class ArticleListFragment extends BaseFragment implements View.OnClickLis
             @Override
             public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
                 hiddenLoadingView();
-                // Ends a refresh or load-more in progress, so the list can ask again.
-                articleListView.refreshComplete(null);
             }
 
             @Override

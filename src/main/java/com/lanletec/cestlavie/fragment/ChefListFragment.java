@@ -80,8 +80,6 @@ public class ChefListFragment extends BaseFragment implements View.OnClickListen
 					public void onFailure(int statusCode, Header[] headers,
 										  String responseString, Throwable throwable) {
 						hiddenLoadingView();
-						// Ends a refresh or load-more in progress, so the list can ask again.
-						chefListView.refreshComplete(null);
 					}
 
 					@Override

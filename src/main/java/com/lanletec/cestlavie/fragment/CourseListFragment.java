@@ -102,8 +102,6 @@ public class CourseListFragment extends BaseFragment implements View.OnClickList
 			public void onFailure(int statusCode, Header[] headers,
 			                      String responseString, Throwable throwable) {
 				hiddenLoadingView();
-				// Ends a refresh or load-more in progress, so the list can ask again.
-				courseListView.refreshComplete(null);
 			}
 
 			@Override

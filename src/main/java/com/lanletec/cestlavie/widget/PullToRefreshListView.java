@@ -460,14 +460,13 @@ public class PullToRefreshListView extends ListView implements
 	}
 
 	/**
-	 * Ends a refresh or a load-more in progress (callers' failure paths call only this); does
-	 * nothing otherwise. A null time skips setRefreshTime.
+	 * Does nothing unless a refresh is in progress. A null time skips setRefreshTime.
 	 */
 	public void refreshComplete(Date refreshTime) {
 		if (refreshTime != null) {
 			setRefreshTime(refreshTime);
 		}
-		if (mState == REFRESHING || mState == LOADING_MORE) {
+		if (mState == REFRESHING) {
 			mState = DONE;
 			resetViews(true);
 		}
@@ -541,7 +540,7 @@ public class PullToRefreshListView extends ListView implements
 
 	/**
 	 * Without a listener nothing changes. LOADING_MORE blocks pull-to-refresh until
-	 * loadMoreComplete() or refreshComplete().
+	 * loadMoreComplete().
 	 */
 	public void loadMore() {
 		if (mCanLoadMore && this.mState == DONE) {

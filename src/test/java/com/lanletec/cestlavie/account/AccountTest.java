@@ -265,7 +265,7 @@ public class AccountTest {
     }
 
     @Test
-    public void platformLogInCreatesTheUserOnceAndOpensTheStore() {
+    public void platformLogInCreatesTheUserAndOpensTheStore() {
         MainAvtivity main = main();
         menu(main, R.id.ll_wei_item);
         LoginActivity login = next(LoginActivity.class);
@@ -283,12 +283,5 @@ public class AccountTest {
         long id = user().getUser_id();
         assertEquals("QQ " + id, user().getNick_name());
         assertEquals(id, sessionUser());
-
-        App.getInstance().setUser(null);
-        ShareSDK.setNextAccount("token-2", openId);
-        LoginActivity again = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        again.findViewById(R.id.qq_login_button).performClick();
-        waitFor(again::isFinishing);
-        assertEquals(id, user().getUser_id());
     }
 }

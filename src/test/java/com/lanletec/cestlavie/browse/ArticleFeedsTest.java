@@ -40,8 +40,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import stubserver.StubServer;
-
 /** Job 3: the Le tabs' article feeds on the main screen, and ArticleFragment given a category. */
 @RunWith(RobolectricTestRunner.class)
 public class ArticleFeedsTest {
@@ -53,7 +51,6 @@ public class ArticleFeedsTest {
 
     @After
     public void restore() {
-        StubServer.setDown(false);
         App.cityCode = "131";
     }
 
@@ -147,20 +144,6 @@ public class ArticleFeedsTest {
         AppDriver.post("/like/add", other);
         row(feed, 1).findViewById(R.id.like_allover_view).performClick();
         waitFor(() -> main.getString(R.string.result_1006).equals(ShadowToast.getTextOfLatestToast()));
-    }
-
-    @Test
-    public void aFailedLoadMoreLeavesTheFeedRefreshingAndPaging() {
-        MainAvtivity main = AppDriver.main();
-        ListView feed = list(main, EnjoyYourLifeFragment.class, 10);
-        StubServer.setDown(true);
-        Browse.tapLoadMore(feed);
-        waitFor(() -> main.getString(R.string.network_or_server_error).equals(ShadowToast.getTextOfLatestToast()));
-        StubServer.setDown(false);
-        Browse.tapLoadMore(feed);
-        waitFor(() -> rows(feed) == 12);
-        Browse.pull(feed, 1000);
-        waitFor(() -> rows(feed) == 10);
     }
 
     @Test

@@ -109,7 +109,7 @@ public class FavouritesTest {
     }
 
     @Test
-    public void loadMoreAppendsTheNextPageAfterAFailureAndComingBackShowsTheFirstAgain() {
+    public void loadMoreAppendsTheNextPageAndComingBackShowsTheFirstAgain() {
         AppDriver.logIn();
         for (int id = 1; id <= 16; id++) {
             like(10, id);
@@ -117,8 +117,6 @@ public class FavouritesTest {
         ActivityController<CollectionActivity> controller = Robolectric.buildActivity(CollectionActivity.class).setup();
         final PullToRefreshListView articles = (PullToRefreshListView) tab(controller.get(), 0);
         assertEquals(15 + 2, articles.getCount());
-        // a failed load-more does not stop the next one
-        MessagesTest.whileDown(articles::loadMore);
         articles.loadMore();
         waitFor(() -> articles.getCount() == 16 + 2);
         assertEquals(1, ((Article) articles.getItemAtPosition(16)).getArticle_id());

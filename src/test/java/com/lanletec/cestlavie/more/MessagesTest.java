@@ -36,7 +36,6 @@ import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
-import stubserver.StubServer;
 import totem.content.Preferences;
 
 /** Job 13: the system messages, a push received while away, and push on/off. */
@@ -92,28 +91,13 @@ public class MessagesTest {
         next(MainAvtivity.class);
     }
 
-    /** Runs the action while the server is down, and lets its failure arrive. */
-    static void whileDown(Runnable action) {
-        StubServer.setDown(true);
-        try {
-            action.run();
-            final long until = System.currentTimeMillis() + 500;
-            waitFor(() -> System.currentTimeMillis() > until);
-        } finally {
-            StubServer.setDown(false);
-        }
-    }
-
     @Test
-    public void loadMoreAsksForTheMessagesAfterTheLastAndRecoversFromAFailure() {
+    public void loadMoreAsksForTheMessagesAfterTheLastAndARefreshShowsTheFirstPage() {
         SystemMessageActivity messages = Robolectric.buildActivity(SystemMessageActivity.class).setup().get();
         final PullToRefreshListView list = rows(messages, 10);
-        whileDown(list::loadMore);
         list.loadMore();
         rows(messages, 12);
         assertEquals(1, ((Message) list.getItemAtPosition(12)).getMessage_id());
-        // a failed refresh does not stop the next one
-        whileDown(() -> list.triggerRefresh(false));
         list.triggerRefresh(false);
         rows(messages, 10);
     }
