@@ -204,16 +204,16 @@ public class PullToRefreshListView extends ListView implements
 						int startY = mHeadView.getPaddingTop();
 						int dy = -mHeadContentHeight - startY;
 						mScroller.forceFinished(true);
-						// Slides the top padding 500 px upward from its current value over 2 s.
+						// Slides the top padding back to the hidden -mHeadContentHeight over 2 s.
 						// computeScroll applies each step.
-						mScroller.startScroll(0, startY, 0, -500, 2000);
+						mScroller.startScroll(0, startY, 0, dy, 2000);
 					}
 					if (mState == PULL_To_REFRESH) {
 						mState = DONE;
 						int startY = mHeadView.getPaddingTop();
 						int dy = -mHeadContentHeight - startY;
 						mScroller.forceFinished(true);
-						mScroller.startScroll(0, startY, 0, -500, 2000);
+						mScroller.startScroll(0, startY, 0, dy, 2000);
 						LogUtils.v(TAG, "由下拉刷新状态，到done状态");
 
 					}

@@ -13,7 +13,9 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.SystemClock;
 import android.support.v4.app.FragmentActivity;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -92,6 +94,24 @@ public class ArticleFeedsTest {
         main.findViewById(R.id.xun_wei_textview).performClick();
         assertEquals(ReadOfLifeFlavour.class.getName(),
                 open(list(main, FeedLineDownFragment.class, 3), 0).getComponent().getClassName());
+    }
+
+    @Test
+    public void aScrollOrAShortPullLeavesTheHeaderHidden() {
+        ListView feed = list(AppDriver.main(), EnjoyYourLifeFragment.class, 10);
+        View header = feed.getAdapter().getView(0, null, feed);
+        int hidden = header.getPaddingTop();
+        long t = SystemClock.uptimeMillis();
+        feed.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 300, 0));
+        feed.dispatchTouchEvent(MotionEvent.obtain(t, t + 500, MotionEvent.ACTION_MOVE, 100, 250, 0));
+        feed.dispatchTouchEvent(MotionEvent.obtain(t, t + 1000, MotionEvent.ACTION_UP, 100, 250, 0));
+        advance(2100);
+        feed.computeScroll();
+        assertEquals(hidden, header.getPaddingTop());
+        Browse.pull(feed, -hidden); // half way to the refresh threshold
+        advance(2100);
+        feed.computeScroll();
+        assertEquals(hidden, header.getPaddingTop());
     }
 
     @Test
