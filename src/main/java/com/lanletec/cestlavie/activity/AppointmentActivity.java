@@ -639,6 +639,7 @@ public class AppointmentActivity extends BaseActivity implements View.OnClickLis
                     hiddenLoadingView();
                     CommonUtils.showResultString(prepareWeChatPayResponse.getCode());
                 } else {
+                    hiddenLoadingView();
                     ImageToast.showToast(context, context.getString(R.string.network_or_server_error), 1000);
                 }
             }
@@ -651,7 +652,7 @@ public class AppointmentActivity extends BaseActivity implements View.OnClickLis
      */
     private void callWeixinPay() {
         // Registers with the appId carried in the server's PayReq, not the id registered in
-        // onClick. If registration fails, no request is sent to WeChat.
+        // onClick. If registration fails, no request is sent to WeChat and the payment fails.
         Boolean registerResult = msgApi.registerApp(weixinPayRequest.appId);
         if(registerResult){
             hiddenLoadingView();
@@ -659,6 +660,9 @@ public class AppointmentActivity extends BaseActivity implements View.OnClickLis
             // The loading view is shown again after handing off to WeChat. onResume() hides it
             // when the user comes back. The actual result arrives through WxPayReceiver.
             showLoading(getResources().getString(R.string.main_loading));
+        } else {
+            hiddenLoadingView();
+            showToast(getResources().getString(R.string.pay_fail));
         }
     }
 

@@ -46,6 +46,7 @@ import com.lanletec.cestlavie.utils.CommonUtils;
 import com.lanletec.cestlavie.youzan.StoreActivity;
 import com.lanletec.cestlavie.youzan.WeiActivity;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Locale;
@@ -235,7 +236,13 @@ public class MainAvtivity extends BaseFragmentActivity implements View.OnClickLi
           opt.inInputShareable = true;
           //获取资源图片
           InputStream is = context.getResources().openRawResource(resId);
-          return BitmapFactory.decodeStream(is,null,opt);
+          Bitmap bitmap = BitmapFactory.decodeStream(is,null,opt);
+          try {
+              is.close();
+          } catch (IOException e) {
+              e.printStackTrace();
+          }
+          return bitmap;
     }
 
 

@@ -165,6 +165,9 @@ public class OrderCommodityDetails extends BaseActivity implements OnClickListen
 				break;
 			case R.id.relative_order_item :
 				/************************************************* 跳转到商品详情 **********************************************************************/
+				if (order == null) {
+					break;
+				}
 				String url = order.getWant_time();
 				if (order.getWant_time() == null || order.getWant_time().equalsIgnoreCase("")) {
 					showToast(getResources().getString(R.string.already_sale_out));
@@ -246,6 +249,7 @@ public class OrderCommodityDetails extends BaseActivity implements OnClickListen
 			@Override
 			public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
 				hiddenLoadingView();
+				showToast(getString(R.string.network_or_server_error));
 			}
 
 			@SuppressWarnings("incomplete-switch")
@@ -400,6 +404,7 @@ public class OrderCommodityDetails extends BaseActivity implements OnClickListen
 			@Override
 			public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
 				hiddenLoadingView();
+				showToast(getString(R.string.network_or_server_error));
 			}
 
 			@Override

@@ -217,6 +217,8 @@ public class OrderServiceDetails extends BaseActivity implements
 					public void onFailure(int i, Header[] headers, String s,
 							Throwable throwable) {
 						hiddenLoadingView();
+						showToast(getResources().getString(
+								R.string.network_or_server_error));
 					}
 
 					@Override

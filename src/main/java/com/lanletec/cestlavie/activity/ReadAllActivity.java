@@ -216,7 +216,7 @@ public class ReadAllActivity extends BaseActivity implements View.OnClickListene
                 // getContentHeight is in CSS pixels, so it is multiplied by the scale to get
                 // screen pixels. Example: content 1000 at scale 2.0 is 2000 px, and a 1600 px view
                 // scrolled by 400 also reaches 2000. The difference is 0, so the bottom is
-                // reached. Only an exact match counts.
+                // reached. A scale with a fraction leaves a fraction of a pixel, which counts too.
                 float webViewContentHeight = webView.getContentHeight()
                         * webView.getScale();// webview的高度
                 float webViewCurrentHeight = (webView.getHeight()
@@ -228,7 +228,7 @@ public class ReadAllActivity extends BaseActivity implements View.OnClickListene
                         + read_title.getHeight() + "---"
                         + ImageToast.getStatusBarHeight(context) + "--"
                         + CommonUtils.getScreenHeight(context));
-                if ((webViewContentHeight - webViewCurrentHeight) == 0) {
+                if (Math.abs(webViewContentHeight - webViewCurrentHeight) < 1) {
                     // 滚动到底部时缩小webview，显示赞赏区域
                     int mHeight = haveTipsLayout.getHeight();
                     int titleHeight = read_title.getHeight();
@@ -567,12 +567,14 @@ public class ReadAllActivity extends BaseActivity implements View.OnClickListene
     private void callWeixinPay() {
 
         // Registers with the appId the server put in the PayReq. If registration fails, no request
-        // is sent and nothing is shown.
+        // is sent and the payment fails.
         Boolean registerResult = msgApi.registerApp(weixinPayRequest.appId);
         if (registerResult) {
             // 调用微信支付
             msgApi.sendReq(weixinPayRequest);
             showLoading(getString(R.string.main_loading));
+        } else {
+            showToast(getString(R.string.pay_fail));
         }
     }
 

@@ -170,10 +170,12 @@ public class SelectedAreaActivity extends BaseActivity implements AdapterView.On
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// Any key, not just back, cancels and closes the screen. Returning true consumes the
-		// event.
-		setResult(RESULT_CANCELED, new Intent());
-		finish();
-		return true;
+		// Back cancels and closes the screen and is consumed; other keys go on as usual.
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
+			setResult(RESULT_CANCELED, new Intent());
+			finish();
+			return true;
+		}
+		return super.onKeyDown(keyCode, event);
 	}
 }

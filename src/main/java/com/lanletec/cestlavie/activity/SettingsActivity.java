@@ -342,6 +342,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
 		intentBase.setAction("com.common.activity");
 		// Notifies listeners of the "com.common.activity" action before this screen restarts.
 		sendBroadcast(intentBase);
+		languageDialog.dismiss();
 		finish();
 		// Restarted with isSwithLanguage so that back later leads to PersonalActivity.
 		Intent intent1 = new Intent(SettingsActivity.this, SettingsActivity.class);

@@ -24,6 +24,7 @@ import com.lanletec.cestlavie.utils.CommonUtils;
 import org.apache.http.Header;
 
 import totem.app.BaseActivity;
+import totem.net.BaseResponse;
 import totem.net.HttpClient;
 import totem.util.JSONParser;
 import totem.widget.HighlightButton;
@@ -100,6 +101,7 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener 
 					@Override
 					public void onFailure(int statusCode, Header[] headers, String responseString,
 							Throwable throwable) {
+						showToast(R.string.request_ailure);
 					}
 
 					@Override
@@ -159,8 +161,15 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener 
 					@Override
 					public void onSuccess(int statusCode, Header[] header,
 							String response) {
-						// The response body is not checked; any successful request shows the hint.
 						hiddenLoadingView();
+						// Only a reservation the server accepted shows the hint.
+						BaseResponse result = JSONParser.fromJson(response, BaseResponse.class);
+						if (!result.isSuccess()) {
+							if (result.getCode() > 1000) {
+								CommonUtils.showResultString(result.getCode());
+							}
+							return;
+						}
 						// Shows the hint for five seconds
 						new Thread(new Runnable() {
 

@@ -39,6 +39,8 @@ public class SplashActivity extends BaseActivity{
 	
 	public static final int VERSION = 1;
 	public String localCity;
+	/** Runs the delayed steps; onDestroy drops those still pending, so a splash left opens nothing. */
+	private Handler handler = new Handler();
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -102,7 +104,7 @@ public class SplashActivity extends BaseActivity{
 	 * The delay is given in seconds, so 1 becomes 1000 ms.
 	 */
 	protected void showSplash(int seconds){
-		new Handler().postDelayed(new Runnable() {
+		handler.postDelayed(new Runnable() {
 
 			@Override
 			public void run() {
@@ -110,6 +112,12 @@ public class SplashActivity extends BaseActivity{
 			}
 
 		}, seconds * 1000);
+	}
+
+	@Override
+	protected void onDestroy() {
+		handler.removeCallbacksAndMessages(null);
+		super.onDestroy();
 	}
 
 	private void splashFinish() {
@@ -177,7 +185,7 @@ public class SplashActivity extends BaseActivity{
 		// A pending push shows the loading view for 1500 ms before the message screen opens.
 		if (GeituiPushReceiver.message != null) {
 			showLoading(getString(R.string.main_loading));
-			new Handler().postDelayed(new Runnable() {
+			handler.postDelayed(new Runnable() {
 				public void run() {
 					showMessage();
 				}

@@ -56,7 +56,8 @@ public class SystemMessageActivity extends BaseActivity implements View.OnClickL
 		findView(R.id.navigation_right).setOnClickListener(this);
 		sysMsgList = (PullToRefreshListView) findView(R.id.sys_msg_list);
 		sysMsgList.setEmptyView(findView(R.id.hint_view));
-		sysMsgList.setCanLoadMore(true);
+		// Load-more waits for the first page, whose has_more turns it on.
+		sysMsgList.setCanLoadMore(false);
 		sysMsgList.setCanRefresh(true);
 		sysMsgList.setPullToRefreshListener(this);
 		showLoading();
@@ -89,6 +90,8 @@ public class SystemMessageActivity extends BaseActivity implements View.OnClickL
 			@Override
 			public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
 				hiddenLoadingView();
+				sysMsgList.refreshComplete(null);
+				sysMsgList.loadMoreComplete();
 			}
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, String responseString) {
@@ -111,8 +114,12 @@ public class SystemMessageActivity extends BaseActivity implements View.OnClickL
 					} else {
 						sysMsgList.setCanLoadMore(true);
 					}
-				} else if (response.getCode() > 1000) {
-					CommonUtils.showResultString(response.getCode());
+				} else {
+					sysMsgList.refreshComplete(null);
+					sysMsgList.loadMoreComplete();
+					if (response.getCode() > 1000) {
+						CommonUtils.showResultString(response.getCode());
+					}
 				}
 			}
 		});
@@ -181,6 +188,9 @@ public class SystemMessageActivity extends BaseActivity implements View.OnClickL
 				String sd = sdf.format(new Date(dataItem.getCreate_time()));
 				messageTimeTextView.setText(sd);
 				messageIntroTextView.setText(dataItem.getContent());
+			} else {
+				messageTimeTextView.setText("");
+				messageIntroTextView.setText("");
 			}
 			messageIntroTextView.setTag(position);
 			messageIntroTextView.setOnClickListener(SystemMessageActivity.this);

@@ -146,6 +146,7 @@ public class WatchVideoActivity extends BaseActivity implements OnClickListener 
 							public void onClick(View v) {
 
 								mPlayerView.resumeVideo();
+								videoIsPlay = true;
 								stopWifiDialog.dismiss();
 							}
 						});
@@ -158,7 +159,7 @@ public class WatchVideoActivity extends BaseActivity implements OnClickListener 
 					}
 					Toast.makeText(context,"WIFI连接断开",Toast.LENGTH_SHORT).show();
 				}
-				if(!mobNetInfo.isConnected()&&!wifiNetInfo.isConnected()) {
+				if((mobNetInfo == null || !mobNetInfo.isConnected())&&!wifiNetInfo.isConnected()) {
 				}
 			}
 		}
@@ -241,8 +242,9 @@ public class WatchVideoActivity extends BaseActivity implements OnClickListener 
 		ShareUtils.hiddenLoadingView();
 		user = App.getInstance().getUser(User.class);
 		// isBackgroud is set only by onPause, so the first onResume after onCreate does not touch
-		// playback. State 3 resumes in place; any other state restarts through playVideo.
-		if (mPlayerView != null && isBackgroud) {
+		// playback, and neither does one while the user has not chosen to play (videoIsPlay).
+		// State 3 resumes in place; any other state restarts through playVideo.
+		if (mPlayerView != null && isBackgroud && videoIsPlay) {
 		    if (mPlayerView.getCurrentPlayState() == 3) {
                 mPlayerView.resumeVideo();
             }else {
@@ -269,6 +271,12 @@ public class WatchVideoActivity extends BaseActivity implements OnClickListener 
     	mPlayerView.destroyVideo();
     	mPlayerLayoutView.removeAllViews();
     	mPlayerView = null;
+		if (useDataFlowDialog != null) {
+			useDataFlowDialog.dismiss();
+		}
+		if (stopWifiDialog != null) {
+			stopWifiDialog.dismiss();
+		}
 		super.onDestroy();
 		isBackgroud = false;
 		CommonUtils.unRegisterNetworkReceiver(context,mBroadcastReceiver);

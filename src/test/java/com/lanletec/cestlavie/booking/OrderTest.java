@@ -4,6 +4,7 @@ import static com.lanletec.cestlavie.AppDriver.next;
 import static com.lanletec.cestlavie.AppDriver.waitFor;
 import static com.lanletec.cestlavie.booking.Screens.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -23,12 +24,16 @@ import com.lanletec.cestlavie.widget.PullToRefreshListView;
 import com.lanletec.cestlavie.youzan.WeiActivity;
 import com.lanletec.vanguard.wxapi.WXPayEntryActivity;
 
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import stubserver.StubServer;
 
 /** Job 11: the order list's two tabs, the details of each kind, paying an unpaid order, booking again. */
 @RunWith(RobolectricTestRunner.class)
@@ -62,6 +67,11 @@ public class OrderTest {
     static void pay(Activity details, int way) {
         details.findViewById(R.id.go_pay_btn).performClick();
         ShadowDialog.getLatestDialog().findViewById(way).performClick();
+    }
+
+    @After
+    public void serverUp() {
+        StubServer.setDown(false);
     }
 
     @Test
@@ -116,6 +126,12 @@ public class OrderTest {
         assertEquals(unpaid.getString(R.string.status_no_paid), text(unpaid, R.id.txt_order_status));
         pay(unpaid, R.id.alipay_btn);
         waitFor(() -> unpaid.getString(R.string.pay_fail).equals(ShadowToast.getTextOfLatestToast()));
+        // a failed load says so, and the goods row waits for the order
+        StubServer.setDown(true);
+        OrderCommodityDetails failed = Robolectric.buildActivity(OrderCommodityDetails.class, unpaid.getIntent()).setup().get();
+        waitFor(() -> failed.getString(R.string.network_or_server_error).equals(ShadowToast.getTextOfLatestToast()));
+        failed.findViewById(R.id.relative_order_item).performClick();
+        assertNull(AppDriver.nextIntent());
     }
 
     @Test

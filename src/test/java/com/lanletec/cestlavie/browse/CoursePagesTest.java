@@ -64,8 +64,8 @@ public class CoursePagesTest {
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo wifi = ShadowNetworkInfo.newInstance(on ? NetworkInfo.DetailedState.CONNECTED
                 : NetworkInfo.DetailedState.DISCONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, on);
-        shadowOf(manager).setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifi);
         shadowOf(manager).setActiveNetworkInfo(on ? wifi : manager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE));
+        shadowOf(manager).setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifi);
         RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         shadowOf(Looper.getMainLooper()).idle();
     }
@@ -122,7 +122,9 @@ public class CoursePagesTest {
         WatchVideoActivity video = controller.get();
         assertEquals(course.getDetail_url(),
                 shadowOf((WebView) video.findViewById(R.id.show_video_message)).getLastLoadedUrl());
-        // on mobile data it asks first
+        // on mobile data it asks first, and leaving and coming back does not answer for the user
+        assertEquals("", player(video));
+        controller.pause().resume();
         assertEquals("", player(video));
         Dialog ask = ShadowDialog.getLatestDialog();
         ask.findViewById(R.id.txt_continue).performClick();
@@ -157,16 +159,25 @@ public class CoursePagesTest {
 
     @Test
     public void onWifiAVideoPlaysAtOnceAndLosingWifiPausesAndAsks() {
+        // a Wi-Fi-only device: no mobile network at all
+        shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE))
+                .setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
         wifi(true);
         ListView courses = courses();
         row(courses, 2).findViewById(R.id.play_imageview).performClick();
-        WatchVideoActivity video = AppDriver.next(WatchVideoActivity.class);
+        ActivityController<WatchVideoActivity> controller =
+                Robolectric.buildActivity(WatchVideoActivity.class, nextIntent()).setup();
+        WatchVideoActivity video = controller.get();
         assertTrue(player(video), player(video).endsWith("playing"));
         wifi(false);
         assertTrue(player(video), player(video).endsWith("paused"));
         Dialog ask = ShadowDialog.getLatestDialog();
         assertTrue(ask.isShowing());
+        controller.pause().resume();
+        assertTrue(player(video), player(video).endsWith("paused"));
         ask.findViewById(R.id.txt_continue).performClick();
+        assertTrue(player(video), player(video).endsWith("playing"));
+        controller.pause().resume();
         assertTrue(player(video), player(video).endsWith("playing"));
     }
 }

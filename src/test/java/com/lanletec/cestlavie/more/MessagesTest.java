@@ -9,8 +9,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.TextView;
 
 import com.lanletec.cestlavie.AppDriver;
 import com.lanletec.cestlavie.R;
@@ -31,11 +33,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
+import stubserver.StubServer;
 import totem.content.Preferences;
 
 /** Job 13: the system messages, a push received while away, and push on/off. */
@@ -55,6 +59,7 @@ public class MessagesTest {
     @After
     public void noPendingPush() {
         GeituiPushReceiver.message = null;
+        StubServer.setDown(false);
     }
 
     private static PullToRefreshListView rows(SystemMessageActivity messages, final int count) {
@@ -92,12 +97,31 @@ public class MessagesTest {
     }
 
     @Test
-    public void loadMoreAsksForTheMessagesAfterTheLastAndARefreshShowsTheFirstPage() {
+    public void loadMoreAsksForTheMessagesAfterTheLastAndRecoversFromAFailure() {
+        // a failed first page offers no load-more; a refresh brings the page
+        StubServer.setDown(true);
         SystemMessageActivity messages = Robolectric.buildActivity(SystemMessageActivity.class).setup().get();
-        final PullToRefreshListView list = rows(messages, 10);
+        Dialog loading = ShadowDialog.getLatestDialog();
+        waitFor(() -> !loading.isShowing());
+        final PullToRefreshListView list = (PullToRefreshListView) messages.findViewById(R.id.sys_msg_list);
+        list.loadMore();
+        StubServer.setDown(false);
+        list.triggerRefresh(false);
+        rows(messages, 10);
+        // a failed load-more or refresh ends, and the next one works
+        final TextView footer = (TextView) list.getAdapter().getView(11, null, list).findViewById(R.id.load_more);
+        StubServer.setDown(true);
+        list.loadMore();
+        waitFor(() -> messages.getString(R.string.list_load_more).equals(footer.getText().toString()));
+        StubServer.setDown(false);
         list.loadMore();
         rows(messages, 12);
         assertEquals(1, ((Message) list.getItemAtPosition(12)).getMessage_id());
+        final TextView header = (TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.pull_to_refresh);
+        StubServer.setDown(true);
+        list.triggerRefresh(false);
+        waitFor(() -> messages.getString(R.string.list_to_refresh).equals(header.getText().toString()));
+        StubServer.setDown(false);
         list.triggerRefresh(false);
         rows(messages, 10);
     }

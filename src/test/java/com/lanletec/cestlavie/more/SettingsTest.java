@@ -20,6 +20,7 @@ import com.lanletec.cestlavie.activity.SettingsActivity;
 import com.lanletec.cestlavie.activity.ShareActivity;
 import com.lanletec.cestlavie.activity.SubscriptionActivity;
 import com.lanletec.cestlavie.model.Province;
+import com.lanletec.cestlavie.model.User;
 
 import org.junit.After;
 import org.junit.Before;
@@ -98,6 +99,13 @@ public class SettingsTest {
 
     @Test
     public void magazinePageAndSubscription() {
+        // a user whose session the server no longer knows is told so, and gets no reservation hint
+        App.getInstance().setUser(new User());
+        ShareActivity stale = Robolectric.buildActivity(ShareActivity.class).setup().get();
+        stale.findViewById(R.id.user_subscription).performClick();
+        waitFor(() -> stale.getString(R.string.result_1005).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(View.GONE, stale.findViewById(R.id.magazine_hit_toast).getVisibility());
+
         AppDriver.logIn();
         PersonalActivity personal = Robolectric.buildActivity(PersonalActivity.class).setup().get();
         personal.findViewById(R.id.personal_magazine).performClick();
