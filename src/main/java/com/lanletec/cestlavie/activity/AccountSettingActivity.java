@@ -441,7 +441,7 @@ public class AccountSettingActivity extends CustomPhotoPickerActivity implements
 				// 得到bitmap、并且在下面的方法中进行处理
 				crop(uri);
 			}
-		} else if (requestCode == PHOTO_REQUEST_CAMERA) {
+		} else if (requestCode == PHOTO_REQUEST_CAMERA && resultCode == RESULT_OK) {
 			if (hasSdcard()) {
 	// 设置文件保存路径这里放在根目录下
 				tempFile = new File(

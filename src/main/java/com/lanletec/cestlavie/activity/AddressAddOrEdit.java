@@ -66,6 +66,7 @@ public class AddressAddOrEdit extends BaseActivity implements View.OnClickListen
         private String[] areas;
         private String province;
         private String city;
+        private String district;
         private Province mCurrentProviceName;
         private City mCurrentCityName;
         private String mCurrentDistric;
@@ -113,7 +114,7 @@ public class AddressAddOrEdit extends BaseActivity implements View.OnClickListen
                         // The parts are joined with no separator, and judgeInfo only checks that
                         // this text is non-empty.
                         areaTxt.setText(address.getProvince() + address.getCity() + address.getDistrict());
-                        mCurrentDistric = address.getDistrict();
+                        district = address.getDistrict();
                         detailsAddressEdit.setText(address.getAddress());
                     }
             }
@@ -137,7 +138,7 @@ public class AddressAddOrEdit extends BaseActivity implements View.OnClickListen
                             {
                                 // Returning true for the Enter key consumes it, so the default
                                 // editor action is not processed further.
-                                return event.getKeyCode() == KeyEvent.KEYCODE_ENTER;
+                                return event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER;
                             }
                     });
 
@@ -218,6 +219,7 @@ public class AddressAddOrEdit extends BaseActivity implements View.OnClickListen
                                 // save; cancel keeps the earlier values.
                                 province = mCurrentProviceName.getProvince();
                                 city = mCurrentCityName.getCity_name();
+                                district = mCurrentDistric;
                                 areaTxt.setText(province + city + mCurrentDistric);
                                 dialog.dismiss();
                             }
@@ -252,7 +254,7 @@ public class AddressAddOrEdit extends BaseActivity implements View.OnClickListen
                 cityList = provinceLists[pCurrent].getCities();
                 int citySize = cityList.size();
                 cities = mCurrentProviceName.getCities().toArray(new City[citySize]);
-                if (cities == null)
+                if (cities.length == 0)
                     {
                         cities = new City[] { new City()};
                     }
@@ -271,10 +273,11 @@ public class AddressAddOrEdit extends BaseActivity implements View.OnClickListen
                 int pCurrent = wVcity.getCurrentItem();
                 mCurrentCityName = cities[pCurrent];
                 districtsList = cities[pCurrent].getDistricts();
-                int disSize = districtsList.size();
-                areas = mCurrentCityName.getDistricts().toArray(new String[disSize]);
+                // The placeholder city of a province with no cities has no district list.
+                int disSize = districtsList == null ? 0 : districtsList.size();
+                areas = districtsList == null ? new String[0] : mCurrentCityName.getDistricts().toArray(new String[disSize]);
 
-                if (areas == null)
+                if (areas.length == 0)
                     {
                         areas = new String[] { new String()};
                     }
@@ -332,7 +335,7 @@ public class AddressAddOrEdit extends BaseActivity implements View.OnClickListen
                 params.put("mobile", phoneNumber);
                 params.put("province", province);
                 params.put("city", city);
-                params.put("district", mCurrentDistric);
+                params.put("district", district);
                 params.put("address", detailsAddressEdit.getText());
 
                 HttpClient.post(askPath, params, new TextHttpResponseHandler()
@@ -347,12 +350,11 @@ public class AddressAddOrEdit extends BaseActivity implements View.OnClickListen
                         @Override
                         public void onSuccess(int i, Header[] headers, String s)
                             {
-                                // The loading view is hidden here only on success. A code above
-                                // 1000 is turned into a message by CommonUtils.
+                                hiddenLoadingView();
+                                // A code above 1000 is turned into a message by CommonUtils.
                                 OneAddressResponse response = JSONParser.fromJson(s, OneAddressResponse.class);
                                 if (response.isSuccess())
                                     {
-                                        hiddenLoadingView();
                                         Address address = response.getData();
                                         Intent intent = new Intent(AddressAddOrEdit.this, AddressListActivity.class);
                                         // The list screen acts on the result only when this flag

@@ -317,10 +317,10 @@ public class AddressListActivity extends BaseActivity implements View.OnClickLis
                         @Override
                         public void onSuccess(int i, Header[] headers, String s)
                             {
+                                hiddenLoadingView();
                                 BaseResponse response = JSONParser.fromJson(s, BaseResponse.class);
                                 if (response.isSuccess())
                                     {
-                                        hiddenLoadingView();
                                         // Removes by the index captured when the dialog opened,
                                         // not by address_id.
                                         addressList.remove(position);
@@ -351,8 +351,6 @@ public class AddressListActivity extends BaseActivity implements View.OnClickLis
                         @Override
                         public void onSuccess(int i, Header[] headers, String s)
                             {
-                                // Unlike the other handlers, the loading view is hidden before the
-                                // response is checked.
                                 hiddenLoadingView();
                                 AddressResponse response = JSONParser.fromJson(s, AddressResponse.class);
                                 if (response.isSuccess())
@@ -397,7 +395,7 @@ public class AddressListActivity extends BaseActivity implements View.OnClickLis
         /**
          * Sends the new default to the server. On success the is_default flags are rewritten
          * locally so that only the row at position holds 1. The selected marks were already moved
-         * when the row was tapped.
+         * when the row was tapped; they are derived from is_default again once the server answers.
          */
         private void setDefaultAddress(String addressId, final int position)
             {
@@ -410,16 +408,18 @@ public class AddressListActivity extends BaseActivity implements View.OnClickLis
                         public void onFailure(int i, Header[] headers, String s, Throwable throwable)
                             {
                                 hiddenLoadingView();
+                                showDefaultAddress();
+                                adapter.notifyDataSetChanged();
                                 showToast(getResources().getString(R.string.network_or_server_error));
                             }
 
                         @Override
                         public void onSuccess(int i, Header[] headers, String s)
                             {
+                                hiddenLoadingView();
                                 OneAddressResponse response = JSONParser.fromJson(s, OneAddressResponse.class);
                                 if (response.isSuccess())
                                     {
-                                        hiddenLoadingView();
                                         for (int ii = 0; ii < addressList.size(); ii++)
                                             {
                                                 if (position == ii)
@@ -438,6 +438,10 @@ public class AddressListActivity extends BaseActivity implements View.OnClickLis
                                     {
                                         CommonUtils.showResultString(response.getCode());
                                     }
+                                // A refused request leaves is_default as it was, so the marks
+                                // moved by the tap go back to the default.
+                                showDefaultAddress();
+                                adapter.notifyDataSetChanged();
                             }
                     });
             }

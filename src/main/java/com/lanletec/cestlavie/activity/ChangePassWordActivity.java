@@ -67,6 +67,14 @@ public class ChangePassWordActivity extends BaseActivity implements View.OnClick
 	}
 
 	@Override
+	protected void onDestroy() {
+		if (timeCount != null) {
+			timeCount.cancel();
+		}
+		super.onDestroy();
+	}
+
+	@Override
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.login_back_btn:
@@ -216,7 +224,7 @@ public class ChangePassWordActivity extends BaseActivity implements View.OnClick
 											Context.MODE_PRIVATE);
 							editor = sharedPreferences.edit();
 							editor.putString("username", phoneEditText.getText().toString());
-							editor.putString("password", passwordEditText.getText().toString());
+							editor.remove("password");
 							editor.commit();
 							startActivity(new Intent(ChangePassWordActivity.this,
 									MainAvtivity.class));

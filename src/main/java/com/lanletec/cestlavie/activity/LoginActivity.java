@@ -115,8 +115,6 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
 
         userNameEditText.setText(usernameString);
-        // 显示保存的密码
-        userPassWordEditText.setText(passwordString);
         if (usernameString != null) {
             userNameEditText.addTextChangedListener(new TextWatcher() {
 
@@ -206,10 +204,10 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, String res) {
+                hiddenLoadingView();
                 UserResponse userResponse = JSONParser.fromJson(res, UserResponse.class);
                 if (userResponse.isSuccess()) {
 
-                    hiddenLoadingView();
                     App.getInstance().setUser(userResponse.getData());
 
                     if (jump) {
@@ -376,7 +374,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                     sharedPreferences = getApplicationContext().getSharedPreferences(FILE_NAME, MODE_PRIVATE);
                     editor = sharedPreferences.edit();
                     editor.putString("username", userNameEditText.getText().toString());
-                    editor.putString("password", userPassWordEditText.getText().toString());
+                    editor.remove("password");
                     editor.commit();
 
                     if (jump) {

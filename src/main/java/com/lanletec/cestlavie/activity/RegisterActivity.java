@@ -144,6 +144,14 @@ public class RegisterActivity extends BaseActivity implements OnClickListener {
 		}
 	}
 
+	@Override
+	protected void onDestroy() {
+		if (timeCount != null) {
+			timeCount.cancel();
+		}
+		super.onDestroy();
+	}
+
 	/**
 	 * 初始化控件
 	 */

@@ -74,6 +74,7 @@ public class AddressListAdapter extends BaseAdapter{
 		// Chinese names over 6 characters are capped at 5 ems. English names over 10 characters
 		// are cut to 10 plus "...", e.g. "Christopher" (11) becomes "Christophe...".
 		String name = address.getReal_name().trim();
+		viewHolder.nameView.setMaxWidth(Integer.MAX_VALUE);
 		if(CommonUtils.isChinese(name) && name.length()>6) {
 			viewHolder.nameView.setMaxEms(5);
 		}

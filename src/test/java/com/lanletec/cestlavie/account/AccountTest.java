@@ -15,6 +15,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
+import android.content.SharedPreferences;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -93,6 +95,11 @@ public class AccountTest {
     static long sessionUser() {
         return JSONParser.fromJson(AppDriver.post(Constant.UPDATE_USER_DETAILS, new RequestParams()),
                 UserResponse.class).getData().getUser_id();
+    }
+
+    /** The file where the login screen remembers the phone number. */
+    static SharedPreferences remembered() {
+        return RuntimeEnvironment.getApplication().getSharedPreferences("saveUserNamePwd", Context.MODE_PRIVATE);
     }
 
     static User user() {
@@ -208,6 +215,7 @@ public class AccountTest {
         User first = logIn();
         logIn(); // the app's session is now another user's
         App.getInstance().setUser(null);
+        remembered().edit().putString("password", "123456").commit(); // as an older version kept it
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         type(login, R.id.user_name_edittext, newMobile());
         type(login, R.id.user_password_edittext, "123456");
@@ -225,9 +233,11 @@ public class AccountTest {
         assertEquals(first.getUser_id(), user().getUser_id());
         assertEquals(first.getUser_id(), sessionUser());
 
+        // the phone is remembered, the password is not kept
+        assertFalse(remembered().contains("password"));
         login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         assertEquals(first.getMobile(), text(login, R.id.user_name_edittext));
-        assertEquals("123456", text(login, R.id.user_password_edittext));
+        assertEquals("", text(login, R.id.user_password_edittext));
         type(login, R.id.user_name_edittext, "1");
         assertEquals("", text(login, R.id.user_password_edittext));
     }
@@ -256,10 +266,12 @@ public class AccountTest {
         assertEquals(first.getUser_id(), user().getUser_id());
         assertEquals(first.getUser_id(), sessionUser());
 
-        // the login screen offers the new password, and the server takes it
+        // the login screen remembers the phone but keeps no password; the server takes the new one
+        assertFalse(remembered().contains("password"));
         App.getInstance().setUser(null);
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        assertEquals("newpass", text(login, R.id.user_password_edittext));
+        assertEquals(first.getMobile(), text(login, R.id.user_name_edittext));
+        type(login, R.id.user_password_edittext, "newpass");
         answer(login, R.id.login_button);
         assertEquals(first.getUser_id(), user().getUser_id());
     }
@@ -272,6 +284,13 @@ public class AccountTest {
         login.findViewById(R.id.wechat_login_button).performClick();
         waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals("取消授权", ShadowToast.getTextOfLatestToast());
+        assertNull(user());
+        // a sign-in the server refuses: its message, and the loading view goes
+        ShareSDK.setNextAccount("token-0", "");
+        login.findViewById(R.id.qq_login_button).performClick();
+        Dialog loading = ShadowDialog.getLatestDialog();
+        waitFor(() -> str(R.string.result_1004).equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(loading.isShowing());
         assertNull(user());
 
         String openId = "qq-" + newMobile();

@@ -4,11 +4,13 @@ import static com.lanletec.cestlavie.AppDriver.next;
 import static com.lanletec.cestlavie.AppDriver.waitFor;
 import static com.lanletec.cestlavie.booking.Screens.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -22,6 +24,7 @@ import com.lanletec.cestlavie.model.Address;
 import com.lanletec.cestlavie.response.AddressResponse;
 import com.lanletec.cestlavie.widget.wheel.widget.WheelView;
 
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,8 +34,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.OutputStream;
+import java.nio.charset.StandardCharsets;
 import java.util.List;
 
+import stubserver.StubServer;
 import totem.util.JSONParser;
 
 /** Job 10: the address list and form, from the account settings. */
@@ -42,6 +48,11 @@ public class AddressTest {
     @BeforeClass
     public static void startServer() {
         AppDriver.startServer();
+    }
+
+    @After
+    public void serverUp() {
+        StubServer.setDown(false);
     }
 
     private static View row(ListView list, int position, int id) {
@@ -56,6 +67,13 @@ public class AddressTest {
         form.findViewById(R.id.save_btn).performClick();
         waitFor(form::isFinishing);
         Screens.returnResult(form, list);
+    }
+
+    /** Waits for the server's refusal of an address it no longer has; the loading view is gone. */
+    private static void refused(Dialog loading) {
+        waitFor(() -> RuntimeEnvironment.getApplication().getString(R.string.result_1007).equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(loading.isShowing());
+        ShadowToast.reset();
     }
 
     private static List<Address> onServer() {
@@ -91,10 +109,18 @@ public class AddressTest {
         form = next(AddressAddOrEdit.class);
         assertEquals("136 9876 5432", text(form.findViewById(R.id.phone)));
         assertEquals("广东省深圳南山区", text(form.findViewById(R.id.area)));
+        form.findViewById(R.id.select_area_btn).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.cancle).performClick(); // the area stays
         save(form, list, "王芳芳", "136 9876 5432", "科技园 4 号");
         assertEquals(list.getString(R.string.modify_success), ShadowToast.getTextOfLatestToast());
         assertEquals("王芳芳", text(row(rows, 0, R.id.name)));
-        // set default
+        assertEquals("广东省深圳南山区科技园 4 号", text(row(rows, 0, R.id.address_detial)));
+        // set default: not while the server is out of reach, where the default stays marked
+        StubServer.setDown(true);
+        rows.performItemClick(null, 0, 0);
+        waitFor(() -> list.getString(R.string.network_or_server_error).equals(ShadowToast.getTextOfLatestToast()));
+        StubServer.setDown(false);
+        assertTrue(row(rows, 1, R.id.address_item_img).isSelected());
         rows.performItemClick(null, 0, 0);
         waitFor(() -> list.getString(R.string.default_address_set_successfull).equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(1, onServer().get(0).getIs_default());
@@ -104,10 +130,25 @@ public class AddressTest {
         waitFor(() -> list.getString(R.string.delete_success).equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(1, rows.getAdapter().getCount() - 1);
         assertEquals("王芳芳", onServer().get(0).getReal_name());
+        // an address removed elsewhere: set default, delete and save are refused
+        String gone = Screens.addAddress("韩梅梅", "13712345678", "东路 2 号");
+        AddressListActivity again = Robolectric.buildActivity(AddressListActivity.class).setup().get();
+        ListView more = Screens.rows(again, Address.class::isInstance);
+        Screens.call("/address/remove", "address_id", gone);
+        more.performItemClick(null, 0, 0);
+        refused(ShadowDialog.getLatestDialog());
+        assertTrue(row(more, 1, R.id.address_item_img).isSelected());
+        row(more, 0, R.id.delete_address).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.ok).performClick();
+        refused(ShadowDialog.getLatestDialog());
+        row(more, 0, R.id.edit_address).performClick();
+        form = next(AddressAddOrEdit.class);
+        form.findViewById(R.id.save_btn).performClick();
+        refused(ShadowDialog.getLatestDialog());
     }
 
     @Test
-    public void formChecksEachFieldInTurn() {
+    public void formChecksEachFieldInTurn() throws Exception {
         AppDriver.logIn();
         AppDriver.main();
         waitFor(() -> RuntimeEnvironment.getApplication().getFileStreamPath("save_area_file_name").exists());
@@ -130,8 +171,20 @@ public class AddressTest {
         form.findViewById(R.id.relative_select_area).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.confirm).performClick();
         assertEquals("北京市北京东城区", text(form.findViewById(R.id.area)));
+        ((TextView) form.findViewById(R.id.details_address)).onEditorAction(EditorInfo.IME_ACTION_DONE);
         form.findViewById(R.id.save_btn).performClick();
         assertEquals(form.getString(R.string.please_enter_details_address), ShadowToast.getTextOfLatestToast());
         assertTrue(onServer().isEmpty());
+        // a province with no cities, and a city with no districts
+        try (OutputStream out = RuntimeEnvironment.getApplication().openFileOutput("save_area_file_name", 0)) {
+            out.write("[{\"province\":\"台湾省\",\"cities\":[]},{\"province\":\"香港\",\"cities\":[{\"city_name\":\"香港\",\"districts\":[]}]}]"
+                    .getBytes(StandardCharsets.UTF_8));
+        }
+        form = Robolectric.buildActivity(AddressAddOrEdit.class).setup().get();
+        form.findViewById(R.id.select_area_btn).performClick();
+        Dialog wheels = ShadowDialog.getLatestDialog();
+        ((WheelView) wheels.findViewById(R.id.wv_province)).setCurrentItem(1);
+        wheels.findViewById(R.id.confirm).performClick();
+        assertEquals("香港香港", text(form.findViewById(R.id.area)));
     }
 }
