@@ -74,12 +74,18 @@ public class ChefListFragment extends BaseFragment implements View.OnClickListen
 		RequestParams params = new RequestParams();
 		params.put("page_size", 15);
 		params.put("last_id", last_id);
+		// Each request keeps the mode it was sent with, so an overlapping refresh cannot swap it.
+		final boolean loadMore = isLoadMore;
 		HttpClient.post("/favorite/chefAndFeastFavourite", params,
 				new TextHttpResponseHandler() {
 					@Override
 					public void onFailure(int statusCode, Header[] headers,
 										  String responseString, Throwable throwable) {
 						hiddenLoadingView();
+						showToast(context.getString(R.string.network_or_server_error));
+						// Ends a refresh or load-more in progress, so the list can ask again.
+						chefListView.refreshComplete(null);
+						chefListView.loadMoreComplete();
 					}
 
 					@Override
@@ -91,7 +97,7 @@ public class ChefListFragment extends BaseFragment implements View.OnClickListen
 						if (currentResponse.isSuccess()) {
 							// Load-more appends to the current list. Refresh swaps in a new list
 							// and a new adapter.
-							if (isLoadMore) {
+							if (loadMore) {
 								/*
 								 * 加载更多
 								 */
@@ -115,6 +121,8 @@ public class ChefListFragment extends BaseFragment implements View.OnClickListen
 								chefListView.setCanLoadMore(true);
 							}
 						} else {
+							chefListView.refreshComplete(null);
+							chefListView.loadMoreComplete();
 							// Codes of 1000 or below fail without a message.
 							if (currentResponse.getCode() > 1000) {
 								CommonUtils.showResultString(currentResponse.getCode());

@@ -97,11 +97,17 @@ public class CourseListFragment extends BaseFragment implements View.OnClickList
 		RequestParams params = new RequestParams();
 		params.add("page_size", "15");
 		params.add("last_id", String.valueOf(last_id));
+		// Each request keeps the mode it was sent with, so an overlapping refresh cannot swap it.
+		final boolean loadMore = isLoadMore;
 		HttpClient.post("/favorite/course_list", params, new TextHttpResponseHandler() {
 			@Override
 			public void onFailure(int statusCode, Header[] headers,
 			                      String responseString, Throwable throwable) {
 				hiddenLoadingView();
+				showToast(context.getString(R.string.network_or_server_error));
+				// Ends a refresh or load-more in progress, so the list can ask again.
+				courseListView.refreshComplete(null);
+				courseListView.loadMoreComplete();
 			}
 
 			@Override
@@ -113,7 +119,7 @@ public class CourseListFragment extends BaseFragment implements View.OnClickList
 				if (currentResponse.isSuccess()) {
 					// Load-more appends to courses and keeps the adapter. Refresh replaces both
 					// the list and the adapter.
-					if (isLoadMore) {
+					if (loadMore) {
 						courses.addAll(currentResponse.getData());
 						adapter.notifyDataSetChanged();
 						courseListView.loadMoreComplete();
@@ -130,6 +136,8 @@ public class CourseListFragment extends BaseFragment implements View.OnClickList
 						courseListView.setCanLoadMore(true);
 					}
 				} else {
+					courseListView.refreshComplete(null);
+					courseListView.loadMoreComplete();
 					// Only codes above 1000 show a message to the user.
 					if (currentResponse.getCode() > 1000) {
 						CommonUtils.showResultString(

@@ -441,11 +441,14 @@ public class JingYanFragment extends OnClickFragment implements
 					public void onFailure(int i, Header[] headers,
                                           String s, Throwable throwable) {
 						hiddenLoadingView();
-						// The refresh state is ended on failure too, and the hint view replaces
-						// the list.
+						// A refresh or load-more in progress is ended on failure too, and the
+						// hint view replaces the list unless a next page failed.
 						myListView.refreshComplete(new Date());
-						myListView.setVisibility(View.GONE);
-						emptyView.setVisibility(View.VISIBLE);
+						myListView.loadMoreComplete();
+						if (!isLoadMore) {
+							myListView.setVisibility(View.GONE);
+							emptyView.setVisibility(View.VISIBLE);
+						}
 					}
 
 					@Override
@@ -455,11 +458,16 @@ public class JingYanFragment extends OnClickFragment implements
 								JingYanResponse.class);
 						if (response.isSuccess()) {
 							jingYanList = response.getData();
-							// A null or empty page hides the list and shows the hint view.
+							// A null or empty first page hides the list and shows the hint view.
+							// An empty next page ends paging and keeps the rows shown.
 							if (jingYanList == null || jingYanList.size() == 0) {
-								myListView.setVisibility(View.GONE);
-								emptyView.setVisibility(View.VISIBLE);
+								if (!isLoadMore) {
+									myListView.setVisibility(View.GONE);
+									emptyView.setVisibility(View.VISIBLE);
+								}
 								myListView.refreshComplete(new Date());
+								myListView.loadMoreComplete();
+								myListView.setCanLoadMore(false);
 							} else {
 								if (jingYanList.size() <= 1
 										&& jingYanAdapter == null) {
@@ -479,7 +487,7 @@ public class JingYanFragment extends OnClickFragment implements
 									myListView.loadMoreComplete();
 								} else {
 									jingYanAdapter = new JingYanAdapter(
-											getActivity(), jingYanList);
+											context, jingYanList);
 									myListView.setAdapter(jingYanAdapter);
 									mHasLoadedOnce = true;
 									myListView.refreshComplete(new Date());
@@ -494,11 +502,15 @@ public class JingYanFragment extends OnClickFragment implements
 								}
 							}
 						} else {
-							// A server-side error code is shown to the user, and the list is
-							// hidden in the same way as for a network failure.
+							// A server-side error code is shown to the user, and is otherwise
+							// handled in the same way as a network failure.
 							CommonUtils.showResultString(response.getCode());
-							myListView.setVisibility(View.GONE);
-							emptyView.setVisibility(View.VISIBLE);
+							myListView.refreshComplete(new Date());
+							myListView.loadMoreComplete();
+							if (!isLoadMore) {
+								myListView.setVisibility(View.GONE);
+								emptyView.setVisibility(View.VISIBLE);
+							}
 						}
 					}
 				});
@@ -593,13 +605,13 @@ public class JingYanFragment extends OnClickFragment implements
 		IntentFilter myIntentFilter = new IntentFilter();
 		myIntentFilter.addAction("CHANGE_DATA");
 		myIntentFilter.addAction("CHANGE_DATA_ONE");
-		// Registered on context when the view is created, and unregistered in onDestroy.
+		// Registered on context when the view is created, and unregistered in onDestroyView.
 		context.registerReceiver(mBroadcastReceiver, myIntentFilter);
 	}
 
 	@Override
-	public void onDestroy() {
-		super.onDestroy();
+	public void onDestroyView() {
+		super.onDestroyView();
 		context.unregisterReceiver(mBroadcastReceiver);
 	}
 }

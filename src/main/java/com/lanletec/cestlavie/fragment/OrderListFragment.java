@@ -50,12 +50,14 @@ public class OrderListFragment extends BaseFragment implements View.OnClickListe
 
 
     /**
-     * type is kept only in a field, not in the arguments bundle, so a fragment recreated by the
-     * system starts with type 0.
+     * type is also kept in the arguments bundle, so a fragment recreated by the system keeps it.
      */
     public static OrderListFragment newInstance(int type) {
         OrderListFragment fragment = new OrderListFragment();
         fragment.type = type;
+        Bundle args = new Bundle();
+        args.putInt("type", type);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -68,6 +70,7 @@ public class OrderListFragment extends BaseFragment implements View.OnClickListe
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_order_list, null);
+        type = getArguments().getInt("type");
         initViews(view);
         showLoading(getResources().getString(R.string.main_loading));
         // last_id 0 requests the first page of orders.
@@ -90,9 +93,12 @@ public class OrderListFragment extends BaseFragment implements View.OnClickListe
         HttpClient.post("/order/list", params, new TextHttpResponseHandler() {
             @Override
             public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
-                // On failure only the loading view is hidden. The list and its load-more state
-                // stay as they were.
+                // On failure the loading view is hidden and a refresh or load-more in progress is
+                // ended. The list stays as it was.
                 hiddenLoadingView();
+                showToast(context.getString(R.string.network_or_server_error));
+                orderListView.refreshComplete(null);
+                orderListView.loadMoreComplete();
             }
 
             @Override
@@ -122,6 +128,8 @@ public class OrderListFragment extends BaseFragment implements View.OnClickListe
                         orderListView.setCanLoadMore(true);
                     }
                 } else {
+                    orderListView.refreshComplete(null);
+                    orderListView.loadMoreComplete();
                     // Only error codes above 1000 are shown to the user; lower codes produce no
                     // message.
                     if(response.getCode()>1000){
@@ -218,6 +226,8 @@ public class OrderListFragment extends BaseFragment implements View.OnClickListe
             }
             if (orderItem.getType() == ORDERSTATUS_NOPAY || orderItem.getType() == 50) {
                 kitchenerName.setVisibility(View.GONE);
+            } else {
+                kitchenerName.setVisibility(View.VISIBLE);
             }
             delivery = orderItem.getDelivery();
             if (delivery != null) {

@@ -51,8 +51,8 @@ public class WangLaiFragment extends OnClickFragment implements View.OnClickList
         rootView = inflater.inflate(R.layout.fragment_xie_hou_layout, container, false);
         initView();
         isPrepared = true;
-        // The receiver registered here is unregistered in onDestroy, so every register must be
-        // matched by that unregister.
+        // The receiver registered here is unregistered in onDestroyView, so every register must
+        // be matched by that unregister.
         registerBoradcastReceiver();
         return rootView;
     }
@@ -82,11 +82,15 @@ public class WangLaiFragment extends OnClickFragment implements View.OnClickList
         HttpClient.post("/feast/list", params, new TextHttpResponseHandler() {
             @Override
             public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
-                // Any failure ends the refresh indicator and swaps the list for the empty view.
+                // Any failure ends a refresh or load-more in progress. A failed first page swaps
+                // the list for the empty view; a failed next page keeps the rows shown.
                 hiddenLoadingView();
                 myListView.refreshComplete(new Date());
-                myListView.setVisibility(View.GONE);
-                emptyView.setVisibility(View.VISIBLE);
+                myListView.loadMoreComplete();
+                if (!isLoadMore) {
+                    myListView.setVisibility(View.GONE);
+                    emptyView.setVisibility(View.VISIBLE);
+                }
 
             }
 
@@ -97,11 +101,15 @@ public class WangLaiFragment extends OnClickFragment implements View.OnClickList
                 if (response.isSuccess()) {
                     wangLaiList = response.getData();
                     // A successful response with no rows is shown the same way as a failure: the
-                    // empty view replaces the list.
+                    // empty view replaces the list, or an empty next page ends paging.
                     if (wangLaiList == null || wangLaiList.size() == 0) {
-                        myListView.setVisibility(View.GONE);
-                        emptyView.setVisibility(View.VISIBLE);
+                        if (!isLoadMore) {
+                            myListView.setVisibility(View.GONE);
+                            emptyView.setVisibility(View.VISIBLE);
+                        }
                         myListView.refreshComplete(new Date());
+                        myListView.loadMoreComplete();
+                        myListView.setCanLoadMore(false);
                     } else {
                         if (wangLaiList.size() <= 1 && wangLaiAdapter == null) {
                             myListView.removeFooterView(mFootView);
@@ -120,7 +128,7 @@ public class WangLaiFragment extends OnClickFragment implements View.OnClickList
                             setLoadMoreLogoMargin();
                         } else {
                             wangLaiList = response.getData();
-                            wangLaiAdapter = new WangLaiAdapter(getActivity(), wangLaiList);
+                            wangLaiAdapter = new WangLaiAdapter(context, wangLaiList);
                             myListView.setAdapter(wangLaiAdapter);
                             // Only a fresh first-page load marks the fragment as loaded; appended
                             // pages do not.
@@ -138,10 +146,14 @@ public class WangLaiFragment extends OnClickFragment implements View.OnClickList
                     }
 
                 } else {
-                    // A response that is not a success hides the list and shows the message for
-                    // its result code.
-                    myListView.setVisibility(View.GONE);
-                    emptyView.setVisibility(View.VISIBLE);
+                    // A response that is not a success is handled as a failure, and shows the
+                    // message for its result code.
+                    myListView.refreshComplete(new Date());
+                    myListView.loadMoreComplete();
+                    if (!isLoadMore) {
+                        myListView.setVisibility(View.GONE);
+                        emptyView.setVisibility(View.VISIBLE);
+                    }
                     CommonUtils.showResultString(response.getCode());
                 }
             }
@@ -260,8 +272,8 @@ public class WangLaiFragment extends OnClickFragment implements View.OnClickList
     }
 
     @Override
-    public void onDestroy() {
-        super.onDestroy();
+    public void onDestroyView() {
+        super.onDestroyView();
         context.unregisterReceiver(mBroadcastReceiver);
     }
 

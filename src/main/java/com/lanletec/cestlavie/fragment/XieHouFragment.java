@@ -89,7 +89,7 @@ public class XieHouFragment extends OnClickFragment implements View.OnClickListe
         language = Preferences.getPreferences(getActivity()).getString("language", "zh_cn");
         initView();
         // Registered on the activity each time the view is created. The matching unregister is in
-        // onDestroy.
+        // onDestroyView.
         registerBoradcastReceiver();
         // Set last, once the list, footer and receiver exist.
         isPrepared = true;
@@ -160,10 +160,14 @@ public class XieHouFragment extends OnClickFragment implements View.OnClickListe
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 hiddenLoadingView();
-                showToast(getString(R.string.network_or_server_error));
+                showToast(context.getString(R.string.network_or_server_error));
                 myListView.refreshComplete(new Date());
-                myListView.setVisibility(View.GONE);
-                emptyView.setVisibility(View.VISIBLE);
+                myListView.loadMoreComplete();
+                // A failed next page keeps the rows shown.
+                if (!isLoadMore) {
+                    myListView.setVisibility(View.GONE);
+                    emptyView.setVisibility(View.VISIBLE);
+                }
             }
 
             @Override
@@ -175,9 +179,14 @@ public class XieHouFragment extends OnClickFragment implements View.OnClickListe
                     // item as the cursor for the next request.
                     xieHouList = response.getData();
                     if (xieHouList == null || xieHouList.size() == 0) {
-                        myListView.setVisibility(View.GONE);
-                        emptyView.setVisibility(View.VISIBLE);
+                        // An empty next page ends paging and keeps the rows shown.
+                        if (!isLoadMore) {
+                            myListView.setVisibility(View.GONE);
+                            emptyView.setVisibility(View.VISIBLE);
+                        }
                         myListView.refreshComplete(new Date());
+                        myListView.loadMoreComplete();
+                        myListView.setCanLoadMore(false);
                     } else {
                         // On a first load of at most one item, the footer is taken out of the
                         // list.
@@ -197,7 +206,7 @@ public class XieHouFragment extends OnClickFragment implements View.OnClickListe
                             myListView.loadMoreComplete();
                         } else {
                             xieHouList = response.getData();
-                            xieHouAdapter = new XieHouAdapter(getActivity(), xieHouList);
+                            xieHouAdapter = new XieHouAdapter(context, xieHouList);
                             myListView.setAdapter(xieHouAdapter);
                             myListView.refreshComplete(new Date());
                         }
@@ -212,8 +221,12 @@ public class XieHouFragment extends OnClickFragment implements View.OnClickListe
                     }
                 } else {
                     CommonUtils.showResultString(response.getCode());
-                    myListView.setVisibility(View.GONE);
-                    emptyView.setVisibility(View.VISIBLE);
+                    myListView.refreshComplete(new Date());
+                    myListView.loadMoreComplete();
+                    if (!isLoadMore) {
+                        myListView.setVisibility(View.GONE);
+                        emptyView.setVisibility(View.VISIBLE);
+                    }
                 }
             }
         });
@@ -247,7 +260,7 @@ public class XieHouFragment extends OnClickFragment implements View.OnClickListe
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 hiddenLoadingView();
-                showToast(getString(R.string.network_or_server_error));
+                showToast(context.getString(R.string.network_or_server_error));
             }
 
             @Override
@@ -438,8 +451,8 @@ public class XieHouFragment extends OnClickFragment implements View.OnClickListe
     }
 
     @Override
-    public void onDestroy() {
-        super.onDestroy();
+    public void onDestroyView() {
+        super.onDestroyView();
         // Pairs with registerBoradcastReceiver in onCreateView.
         getActivity().unregisterReceiver(mBroadcastReceiver);
     }

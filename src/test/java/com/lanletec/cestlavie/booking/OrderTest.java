@@ -26,9 +26,13 @@ import com.lanletec.vanguard.wxapi.WXPayEntryActivity;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import stubserver.StubServer;
 
 /** Job 11: the order list's two tabs, the details of each kind, paying an unpaid order, booking again. */
 @RunWith(RobolectricTestRunner.class)
@@ -129,5 +133,26 @@ public class OrderTest {
         list.loadMore();
         waitFor(() -> list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount() == 12);
         assertEquals("2030-01-01 10:10", ((Order) list.getItemAtPosition(list.getHeaderViewsCount() + 11)).getWant_time());
+    }
+
+    @Test
+    public void theServiceTabKeepsItsOrdersWhenRecreatedAndAfterAFailedRefresh() {
+        AppDriver.logIn();
+        Screens.reserve(60, 1, "2030-01-01 10:10", "0");
+        Screens.personal().findViewById(R.id.personal_my_order).performClick();
+        ActivityController<OrderListActivity> controller = Robolectric.buildActivity(OrderListActivity.class, AppDriver.nextIntent()).setup();
+        tab(controller.get(), 10);
+        controller.recreate();
+        PullToRefreshListView list = (PullToRefreshListView) tab(controller.get(), 10);
+        StubServer.setDown(true);
+        try {
+            list.triggerRefresh(false);
+            waitFor(() -> list.getContext().getString(R.string.network_or_server_error).equals(ShadowToast.getTextOfLatestToast()));
+        } finally {
+            StubServer.setDown(false);
+        }
+        Screens.reserve(60, 1, "2030-01-01 10:11", "0");
+        list.triggerRefresh(false);
+        waitFor(() -> list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount() == 2);
     }
 }

@@ -14,6 +14,7 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.lanletec.cestlavie.App;
 import com.lanletec.cestlavie.AppDriver;
 import com.lanletec.cestlavie.R;
 import com.lanletec.cestlavie.activity.MainAvtivity;
@@ -26,15 +27,20 @@ import com.lanletec.cestlavie.fragment.XieHouFragment;
 import com.lanletec.cestlavie.model.JingYan;
 import com.lanletec.cestlavie.model.WangLai;
 import com.lanletec.cestlavie.model.XieHou;
+import com.lanletec.cestlavie.widget.PullToRefreshListView;
 
 import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
+import totem.content.Preferences;
 
 /** Job 5: the Si tabs (courses, chefs, feasts in this build) on the main screen. */
 @RunWith(RobolectricTestRunner.class)
@@ -48,6 +54,7 @@ public class SiListsTest {
     @After
     public void serverUp() {
         StubServer.setDown(false);
+        App.cityCode = "131";
     }
 
     private static Intent opened(Class<?> screen) {
@@ -111,5 +118,43 @@ public class SiListsTest {
         assertEquals(feast.getType(), reserve.getIntExtra("type", 0));
         assertEquals(feast.getFeast_id(), reserve.getLongExtra("object_id", 0));
         assertEquals(feast.getPrice(), reserve.getStringExtra("price"));
+    }
+
+    @Test
+    public void aFailedOrEmptyNextPageKeepsTheChefsShownAndEndsLoading() {
+        MainAvtivity main = Browse.si();
+        main.findViewById(R.id.wang_lai_textview).performClick(); // chefs
+        ListView chefs = list(main, XieHouFragment.class, 10);
+        StubServer.setDown(true);
+        Browse.tapLoadMore(chefs);
+        waitFor(() -> main.getString(R.string.network_or_server_error).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(View.VISIBLE, chefs.getVisibility());
+        StubServer.setDown(false);
+        App.cityCode = "340"; // no chefs there: the next page comes back empty
+        Browse.tapLoadMore(chefs);
+        TextView tip = (TextView) chefs.getAdapter().getView(11, null, chefs).findViewById(R.id.load_more);
+        waitFor(() -> !main.getString(R.string.list_hard_load).equals(tip.getText().toString()));
+        assertEquals(View.VISIBLE, chefs.getVisibility());
+        assertEquals(10, rows(chefs));
+    }
+
+    /** Reloads the chefs and leaves the main screen before the answer arrives. */
+    private static void leaveWhileTheChefsReload(boolean serverDown) {
+        Preferences.getPreferences(RuntimeEnvironment.getApplication()).putInt("first_go", 1);
+        ActivityController<MainAvtivity> controller = Robolectric.buildActivity(MainAvtivity.class).setup();
+        AppDriver.menu(controller.get(), R.id.ll_si_item);
+        controller.get().findViewById(R.id.wang_lai_textview).performClick(); // chefs
+        PullToRefreshListView chefs = (PullToRefreshListView) list(controller.get(), XieHouFragment.class, 10);
+        StubServer.setDown(serverDown);
+        chefs.triggerRefresh(false);
+        controller.pause().stop().destroy();
+        final long until = System.currentTimeMillis() + 500;
+        waitFor(() -> System.currentTimeMillis() > until);
+    }
+
+    @Test
+    public void anAnswerAfterLeavingTheMainScreenIsDropped() {
+        leaveWhileTheChefsReload(false);
+        leaveWhileTheChefsReload(true);
     }
 }

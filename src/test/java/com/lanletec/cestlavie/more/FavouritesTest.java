@@ -25,12 +25,15 @@ import com.lanletec.cestlavie.model.JingYan;
 import com.lanletec.cestlavie.widget.PullToRefreshListView;
 import com.loopj.android.http.RequestParams;
 
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+
+import stubserver.StubServer;
 
 /** Job 12: the favourites (what the user liked), as the personal centre opens them. */
 @RunWith(RobolectricTestRunner.class)
@@ -39,6 +42,17 @@ public class FavouritesTest {
     @BeforeClass
     public static void startServer() {
         AppDriver.startServer();
+    }
+
+    @After
+    public void serverUp() {
+        StubServer.setDown(false);
+    }
+
+    /** Lets the requests under way answer. */
+    private static void settle() {
+        final long until = System.currentTimeMillis() + 500;
+        waitFor(() -> System.currentTimeMillis() > until);
     }
 
     /** Likes through /like/add, as the lists' hearts do: 10 article, 20 chef, 30 course, 40 feast. */
@@ -124,5 +138,42 @@ public class FavouritesTest {
         controller.pause().resume();
         waitFor(() -> articles.getCount() != 16 + 2);
         assertEquals(15 + 2, articles.getCount());
+    }
+
+    @Test
+    public void aFailedOrOverlappedLoadDoesNotStopTheNextOne() {
+        AppDriver.logIn();
+        for (int id = 1; id <= 13; id++) {
+            like(20, id);
+        }
+        for (int id = 1; id <= 4; id++) {
+            like(40, id);
+        }
+        like(30, 1);
+        ActivityController<CollectionActivity> controller = Robolectric.buildActivity(CollectionActivity.class).setup();
+        controller.get().findViewById(R.id.chef).performClick();
+        final PullToRefreshListView chefs = (PullToRefreshListView) tab(controller.get(), 1);
+        assertEquals(15 + 2, chefs.getCount());
+        StubServer.setDown(true);
+        chefs.loadMore();
+        settle();
+        StubServer.setDown(false);
+        // a load-more that the reload on coming back overlaps
+        chefs.loadMore();
+        controller.pause().resume();
+        settle();
+        chefs.loadMore();
+        waitFor(() -> chefs.getCount() == 17 + 2);
+
+        controller.get().findViewById(R.id.course).performClick();
+        final PullToRefreshListView courses = (PullToRefreshListView) tab(controller.get(), 2);
+        assertEquals(1 + 2, courses.getCount());
+        StubServer.setDown(true);
+        courses.triggerRefresh(false);
+        settle();
+        StubServer.setDown(false);
+        like(30, 2);
+        courses.triggerRefresh(false);
+        waitFor(() -> courses.getCount() == 2 + 2);
     }
 }
