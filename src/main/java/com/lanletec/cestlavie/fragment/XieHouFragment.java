@@ -75,10 +75,10 @@ public class XieHouFragment extends OnClickFragment implements View.OnClickListe
                 }
             }
             if (action.equals("CHANGE_DATA")) {
-                // A full reload. It shows the loading view and then restarts paging from the first
-                // page.
-                showLoading(getString(R.string.main_loading));
+                // A full reload. It restarts paging from the first page, and shows the loading view
+                // until that page answers (onRefresh hides any shown before).
                 onRefresh();
+                showLoading(getString(R.string.main_loading));
             }
         }
     };
