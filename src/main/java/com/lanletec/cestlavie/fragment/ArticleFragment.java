@@ -73,7 +73,7 @@ public class ArticleFragment extends OnClickFragment implements View.OnClickList
         language = Preferences.getPreferences(getActivity()).getString("language", "zh_cn");
         initView();
         user = App.getInstance().getUser(User.class);
-        // This receiver is registered on every view creation and unregistered only in onDestroy.
+        // This receiver is registered on every view creation and unregistered in onDestroyView.
         registerBoradcastReceiver();
         return rootView;
     }
@@ -140,8 +140,8 @@ public class ArticleFragment extends OnClickFragment implements View.OnClickList
     }
 
     /**
-     * The heart is shown as liked before this request runs. On a failed request only the spinner
-     * is hidden and the local tourist mark stays.
+     * The heart is shown as liked before this request runs. A failed request clears the local
+     * tourist mark again, so the row can be liked anew.
      */
     private void addLike(final int likePosition) {
         // 给文章点赞
@@ -154,6 +154,9 @@ public class ArticleFragment extends OnClickFragment implements View.OnClickList
             @Override
             public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
                 hiddenLoadingView();
+                adapter.getItem(likePosition).setTourist_click(0);
+                adapter.notifyDataSetChanged();
+                showToast(context.getString(R.string.network_or_server_error));
             }
 
             @Override
@@ -194,7 +197,8 @@ public class ArticleFragment extends OnClickFragment implements View.OnClickList
             public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
                 hiddenLoadingView();
                 myListView.refreshComplete(new Date());
-                showToast(getString(R.string.network_or_server_error));
+                myListView.loadMoreComplete();
+                showToast(context.getString(R.string.network_or_server_error));
             }
 
             @Override
@@ -205,8 +209,13 @@ public class ArticleFragment extends OnClickFragment implements View.OnClickList
                 mHasLoadedOnce = true;
                 ArticleResponse response = JSONParser.fromJson(s, ArticleResponse.class);
                 if (response.isSuccess()) {
-                    // articleList is replaced by each page, including load-more pages, so it
-                    // always holds the most recent page.
+                    // An empty load-more page keeps the rows shown and articleList as it is.
+                    if (isLoadMore && (response.getData() == null || response.getData().size() == 0)) {
+                        myListView.loadMoreComplete();
+                        return;
+                    }
+                    // Apart from an empty load-more page, articleList is replaced by each page,
+                    // including load-more pages, so it always holds the most recent page.
                     articleList = response.getData();
                     if (articleList == null || articleList.size() == 0) {
                         myListView.setVisibility(View.GONE);
@@ -227,7 +236,7 @@ public class ArticleFragment extends OnClickFragment implements View.OnClickList
                             myListView.loadMoreComplete();
                         } else {
                             articleList = response.getData();
-                            adapter = new ArticleAdapter(getActivity(), articleList);
+                            adapter = new ArticleAdapter(context, articleList);
                             myListView.setAdapter(adapter);
                             myListView.refreshComplete(new Date());
                         }
@@ -241,6 +250,8 @@ public class ArticleFragment extends OnClickFragment implements View.OnClickList
                 } else {
                     if (response.getCode() > 1000)
                         CommonUtils.showResultString(response.getCode());
+                    myListView.refreshComplete(new Date());
+                    myListView.loadMoreComplete();
 
                 }
 
@@ -374,6 +385,8 @@ public class ArticleFragment extends OnClickFragment implements View.OnClickList
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        // Pairs with the registration made in onCreateView.
+        getActivity().unregisterReceiver(mBroadcastReceiver);
     }
 
     /**
@@ -413,7 +426,5 @@ public class ArticleFragment extends OnClickFragment implements View.OnClickList
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // Pairs with the registration made in onCreateView.
-        getActivity().unregisterReceiver(mBroadcastReceiver);
     }
 }

@@ -98,6 +98,8 @@ public class ArticleListFragment extends BaseFragment implements View.OnClickLis
             @Override
             public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
                 hiddenLoadingView();
+                articleListView.refreshComplete(new Date());
+                articleListView.loadMoreComplete();
             }
 
             @Override
@@ -127,6 +129,8 @@ public class ArticleListFragment extends BaseFragment implements View.OnClickLis
                 } else {
                     if (response.getCode() > 1000)
                         CommonUtils.showResultString(response.getCode());
+                    articleListView.refreshComplete(new Date());
+                    articleListView.loadMoreComplete();
                 }
             }
         });

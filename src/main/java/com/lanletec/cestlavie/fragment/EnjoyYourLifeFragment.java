@@ -251,6 +251,11 @@ public class EnjoyYourLifeFragment extends OnClickFragment implements View.OnCli
 		HttpClient.post("/like/add", params, new TextHttpResponseHandler() {
 			@Override public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
 				hiddenLoadingView();
+				// The like was not stored: the row's mark and its pending heart are undone.
+				adapter.getItem(likePosition).setTourist_click(0);
+				mhandler.removeMessages(change_color);
+				adapter.notifyDataSetChanged();
+				showToast(context.getString(R.string.network_or_server_error));
 			}
 
 			@Override public void onSuccess(int statusCode, Header[] headers, String responseString) {
@@ -287,7 +292,8 @@ public class EnjoyYourLifeFragment extends OnClickFragment implements View.OnCli
 			@Override public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
 				hiddenLoadingView();
 				myListView.refreshComplete(new Date());
-				showToast(getString(R.string.network_or_server_error));
+				myListView.loadMoreComplete();
+				showToast(context.getString(R.string.network_or_server_error));
 			}
 
 			@Override public void onSuccess(int statusCode, Header[] headers, String responseString) {
@@ -295,9 +301,14 @@ public class EnjoyYourLifeFragment extends OnClickFragment implements View.OnCli
 				mHasLoadedOnce = true;
 				ArticleResponse response = JSONParser.fromJson(responseString, ArticleResponse.class);
 				if (response.isSuccess()) {
+					// A null or empty load-more page keeps the rows shown and articleList as it is.
+					if (isLoadMore && (response.getData() == null || response.getData().size() == 0)) {
+						myListView.loadMoreComplete();
+						return;
+					}
 					articleList = response.getData();
-					// A null or empty page hides the list and shows the hint view; the refresh
-					// indicator is still cleared.
+					// A null or empty page from a refresh hides the list and shows the hint view;
+					// the refresh indicator is still cleared.
 					if (articleList == null || articleList.size() == 0) {
 						myListView.setVisibility(View.GONE);
 						emptyView.setVisibility(View.VISIBLE);
@@ -320,7 +331,7 @@ public class EnjoyYourLifeFragment extends OnClickFragment implements View.OnCli
 							myListView.loadMoreComplete();
 						} else {
 							articleList = response.getData();
-							adapter = new ArticleAdapter(getActivity(), articleList);
+							adapter = new ArticleAdapter(context, articleList);
 							myListView.setAdapter(adapter);
 							mHasLoadedOnce = true;
 							myListView.refreshComplete(new Date());
@@ -335,8 +346,13 @@ public class EnjoyYourLifeFragment extends OnClickFragment implements View.OnCli
 					}
 				} else {
 					CommonUtils.showResultString(response.getCode());
-					myListView.setVisibility(View.GONE);
-					emptyView.setVisibility(View.VISIBLE);
+					// A failed load-more keeps the rows shown.
+					if (!isLoadMore) {
+						myListView.setVisibility(View.GONE);
+						emptyView.setVisibility(View.VISIBLE);
+					}
+					myListView.refreshComplete(new Date());
+					myListView.loadMoreComplete();
 				}
 			}
 		});
@@ -349,8 +365,8 @@ public class EnjoyYourLifeFragment extends OnClickFragment implements View.OnCli
 
 	@Override public void onLoadMore() {
 		isLoadMore = true;
-		// articleList holds only the most recently fetched page, so the cursor is the id of that
-		// page's last article.
+		// articleList holds only the most recently fetched page (an empty load-more page leaves it),
+		// so the cursor is the id of that page's last article.
 		long id = articleList.get(articleList.size() - 1).getArticle_id();
 		loadData(id);
 	}
@@ -372,7 +388,7 @@ public class EnjoyYourLifeFragment extends OnClickFragment implements View.OnCli
 
 	@Override public void onDestroyView() {
 		super.onDestroyView();
-
+		getActivity().unregisterReceiver(mBroadcastReceiver);
 	}
 
 	private void setLayoutParams(ImageView wangLaiImageview) {
@@ -389,8 +405,8 @@ public class EnjoyYourLifeFragment extends OnClickFragment implements View.OnCli
 		@Override public void onReceive(Context context, Intent intent) {
 			String action = intent.getAction();
 			// Marks the opened article liked and adds one to its count locally, with no server
-			// call.
-			if (action.equals("CHANGE_DATA_TWO") && adapter != null) {
+			// call; only the page shown, the one the article was opened from, takes it.
+			if (action.equals("CHANGE_DATA_TWO") && adapter != null && isVisible) {
 				adapter.getItem(positionOne).setLike(1);
 				adapter.getItem(positionOne).setLike_count(adapter.getItem(positionOne).getLike_count() + 1);
 				adapter.notifyDataSetChanged();
@@ -429,7 +445,6 @@ public class EnjoyYourLifeFragment extends OnClickFragment implements View.OnCli
 
 	@Override public void onDestroy() {
 		super.onDestroy();
-		getActivity().unregisterReceiver(mBroadcastReceiver);
 	}
 
 }

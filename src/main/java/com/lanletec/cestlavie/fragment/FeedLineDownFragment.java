@@ -75,10 +75,10 @@ public class FeedLineDownFragment extends OnClickFragment implements View.OnClic
             String action = intent.getAction();
 
             if(action.equals("CHANGE_DATA_TWO")){
-                if(adapter!=null){
+                if(adapter!=null&&isVisible){
                     // Marks the row last opened through intoReadAll as liked and adds one to its
                     // count locally, with no server call; positionOne must still point at that
-                    // row.
+                    // row. Only the page shown, the one the article was opened from, takes it.
                     adapter.getItem(positionOne).setLike(1);
                     adapter.getItem(positionOne).setLike_count(adapter.getItem(positionOne).getLike_count()+1);
                     adapter.notifyDataSetChanged();
@@ -179,6 +179,11 @@ public class FeedLineDownFragment extends OnClickFragment implements View.OnClic
             @Override
             public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
                 hiddenLoadingView();
+                // The like was not stored: the row's mark and its pending heart are undone.
+                adapter.getItem(likePosition).setTourist_click(0);
+                mhandler.removeMessages(change_color);
+                adapter.notifyDataSetChanged();
+                showToast(context.getString(R.string.network_or_server_error));
             }
 
             @Override
@@ -218,7 +223,8 @@ public class FeedLineDownFragment extends OnClickFragment implements View.OnClic
             public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
                 hiddenLoadingView();
                 myListView.refreshComplete(new Date());
-                showToast(getString(R.string.network_or_server_error));
+                myListView.loadMoreComplete();
+                showToast(context.getString(R.string.network_or_server_error));
             }
 
             @Override
@@ -227,11 +233,17 @@ public class FeedLineDownFragment extends OnClickFragment implements View.OnClic
                 mHasLoadedOnce = true;
                 ArticleResponse response = JSONParser.fromJson(s, ArticleResponse.class);
                 if (response.isSuccess()) {
-                    // articleList holds only the newest page, but its last element is still the
-                    // last row shown, which onLoadMore uses as the paging cursor.
+                    // An empty or null load-more page keeps the rows shown and articleList as it is.
+                    if(isLoadMore&&(response.getData()==null||response.getData().size()==0)){
+                        myListView.loadMoreComplete();
+                        return;
+                    }
+                    // articleList holds only the newest page (an empty load-more page leaves it), but
+                    // its last element is still the last row shown, which onLoadMore uses as the
+                    // paging cursor.
                     articleList = response.getData();
-                    // An empty or null page hides the whole list and shows the hint view, whether
-                    // it came from a refresh or from load-more.
+                    // An empty or null page from a refresh hides the whole list and shows the hint
+                    // view.
                     if(articleList==null||articleList.size()==0){
                         myListView.setVisibility(View.GONE);
                         emptyView.setVisibility(View.VISIBLE);
@@ -257,7 +269,7 @@ public class FeedLineDownFragment extends OnClickFragment implements View.OnClic
                     } else {
                         // A refresh builds a new adapter, dropping every page loaded before it.
                         articleList = response.getData();
-                        adapter = new FeedLineAdapter(getActivity(), articleList);
+                        adapter = new FeedLineAdapter(context, articleList);
                         myListView.setAdapter(adapter);
                         mHasLoadedOnce = true;
                         myListView.refreshComplete(new Date());
@@ -272,8 +284,13 @@ public class FeedLineDownFragment extends OnClickFragment implements View.OnClic
                     }
 
                 }else {
-                    myListView.setVisibility(View.GONE);
-                    emptyView.setVisibility(View.VISIBLE);
+                    // A failed load-more keeps the rows shown.
+                    if(!isLoadMore){
+                        myListView.setVisibility(View.GONE);
+                        emptyView.setVisibility(View.VISIBLE);
+                    }
+                    myListView.refreshComplete(new Date());
+                    myListView.loadMoreComplete();
                     CommonUtils.showResultString(response.getCode());
                 }
 
@@ -448,6 +465,8 @@ public class FeedLineDownFragment extends OnClickFragment implements View.OnClic
     public void onDestroyView() {
 
         super.onDestroyView();
+        // Pairs with the registration in onCreateView; getActivity() must not be null here.
+        getActivity().unregisterReceiver(mBroadcastReceiver);
     }
     private void setLayoutParams(ImageView wangLaiImageview) {
         int width = CommonUtils.getScreentWidth(context);
@@ -465,7 +484,5 @@ public class FeedLineDownFragment extends OnClickFragment implements View.OnClic
     public void onDestroy() {
         super.onDestroy();
 
-    // Pairs with the registration in onCreateView; getActivity() must not be null here.
-    getActivity().unregisterReceiver(mBroadcastReceiver);
     }
 }

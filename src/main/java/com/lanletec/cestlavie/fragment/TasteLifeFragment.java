@@ -171,6 +171,11 @@ public class TasteLifeFragment extends OnClickFragment implements View.OnClickLi
             @Override
             public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
                 hiddenLoadingView();
+                // The like was not stored: the row's mark and its pending heart are undone.
+                ((Article) adapter.getItem(likePosition)).setTourist_click(0);
+                mhandler.removeMessages(change_color);
+                adapter.notifyDataSetChanged();
+                showToast(context.getString(R.string.network_or_server_error));
             }
 
             @Override
@@ -209,7 +214,7 @@ public class TasteLifeFragment extends OnClickFragment implements View.OnClickLi
                 myListView.refreshComplete(new Date());
                 myListView.loadMoreComplete();
                 //网络错误
-                showToast(getString(R.string.network_or_server_error));
+                showToast(context.getString(R.string.network_or_server_error));
             }
 
             @Override
@@ -218,11 +223,17 @@ public class TasteLifeFragment extends OnClickFragment implements View.OnClickLi
                 mHasLoadedOnce = true;
                 ArticleResponse response = JSONParser.fromJson(s, ArticleResponse.class);
                 if (response.isSuccess()) {
+                    // A null or empty load-more page keeps the rows shown and articleList as it is.
+                    if (isLoadMore && (response.getData() == null || response.getData().size() == 0)) {
+                        myListView.loadMoreComplete();
+                        return;
+                    }
                     // The reply is assigned here and again below, so articleList is always the
-                    // latest page alone; the accumulated rows live in the adapter.
+                    // latest page alone (an empty load-more page leaves it); the accumulated rows
+                    // live in the adapter.
                     articleList = response.getData();
-                    // A null or empty page hides the list and shows the hint view; connectNet
-                    // shows the list again.
+                    // A null or empty page from a refresh hides the list and shows the hint view;
+                    // connectNet shows the list again.
                     if (articleList == null || articleList.size() == 0) {
                         myListView.setVisibility(View.GONE);
                         emptyView.setVisibility(View.VISIBLE);
@@ -243,7 +254,7 @@ public class TasteLifeFragment extends OnClickFragment implements View.OnClickLi
                             myListView.loadMoreComplete();
                         } else {
                             articleList = response.getData();
-                            adapter = new ArticleAdapter(getActivity(), articleList);
+                            adapter = new ArticleAdapter(context, articleList);
                             myListView.setAdapter(adapter);
                             mHasLoadedOnce = true;
                             myListView.refreshComplete(new Date());
@@ -258,8 +269,13 @@ public class TasteLifeFragment extends OnClickFragment implements View.OnClickLi
                         }
                     }
                 } else {
-                    myListView.setVisibility(View.GONE);
-                    emptyView.setVisibility(View.VISIBLE);
+                    // A failed load-more keeps the rows shown.
+                    if (!isLoadMore) {
+                        myListView.setVisibility(View.GONE);
+                        emptyView.setVisibility(View.VISIBLE);
+                    }
+                    myListView.refreshComplete(new Date());
+                    myListView.loadMoreComplete();
                     CommonUtils.showResultString(response.getCode());
                 }
             }
@@ -275,8 +291,9 @@ public class TasteLifeFragment extends OnClickFragment implements View.OnClickLi
     @Override
     public void onLoadMore() {
         isLoadMore = true;
-        // articleList holds only the most recent page (it is replaced on every successful load),
-        // so the cursor is the id of the last article of that page, not of the whole adapter.
+        // articleList holds only the most recent page (it is replaced on every successful load but
+        // an empty load-more), so the cursor is the id of the last article of that page, not of the
+        // whole adapter.
         long id = articleList.get(articleList.size() - 1).getArticle_id();
         loadData(id);
         Log.e("fjklsfjdsjfld", "loading_more");
@@ -308,6 +325,9 @@ public class TasteLifeFragment extends OnClickFragment implements View.OnClickLi
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        // Pairs with the registration in registerBoradcastReceiver, so the receiver stops updating
+        // a view that is gone.
+        getActivity().unregisterReceiver(mBroadcastReceiver);
     }
 
     class ArticleAdapter extends SimpleBaseAdapter<Article> {
@@ -434,7 +454,7 @@ public class TasteLifeFragment extends OnClickFragment implements View.OnClickLi
         IntentFilter myIntentFilter = new IntentFilter();
         myIntentFilter.addAction("CHANGE_DATA");
         myIntentFilter.addAction("CHANGE_DATA_TWO");
-        // Registered once per onCreateView and unregistered in onDestroy; both use the hosting
+        // Registered once per onCreateView and unregistered in onDestroyView; both use the hosting
         // activity's context.
         context.registerReceiver(mBroadcastReceiver, myIntentFilter);
     }
@@ -445,8 +465,9 @@ public class TasteLifeFragment extends OnClickFragment implements View.OnClickLi
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
             //点赞 like,like_count
+            // Only the page shown, the one the article was opened from, takes the like.
             if (action.equals("CHANGE_DATA_TWO")) {
-                if (adapter != null) {
+                if (adapter != null && isVisible) {
                     ((Article) adapter.getItem(positionOne)).setLike(1);
                     ((Article) adapter.getItem(positionOne)).setLike_count(((Article) adapter.getItem(positionOne)).getLike_count() + 1);
                     adapter.notifyDataSetChanged();
@@ -466,9 +487,6 @@ public class TasteLifeFragment extends OnClickFragment implements View.OnClickLi
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // Pairs with the registration in registerBoradcastReceiver, so the receiver stops updating
-        // a fragment that is gone.
-        getActivity().unregisterReceiver(mBroadcastReceiver);
     }
 
 

@@ -8,6 +8,7 @@ import static com.lanletec.cestlavie.browse.Browse.list;
 import static com.lanletec.cestlavie.browse.Browse.row;
 import static com.lanletec.cestlavie.browse.Browse.rows;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -38,7 +39,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
+
+import stubserver.StubServer;
 
 /** Job 3: the Le tabs' article feeds on the main screen, and ArticleFragment given a category. */
 @RunWith(RobolectricTestRunner.class)
@@ -51,6 +55,7 @@ public class ArticleFeedsTest {
 
     @After
     public void restore() {
+        StubServer.setDown(false);
         App.cityCode = "131";
     }
 
@@ -63,11 +68,38 @@ public class ArticleFeedsTest {
         return intent;
     }
 
+    /** A load-more that fails, then one answered with an empty page (a city without articles): the rows stay, paging goes on. */
+    private static void failedAndEmptyLoadMore(ListView feed) {
+        int shown = rows(feed);
+        StubServer.setDown(true);
+        Browse.tapLoadMore(feed);
+        TextView tip = (TextView) feed.getAdapter().getView(feed.getHeaderViewsCount() + shown, null, feed).findViewById(R.id.load_more);
+        waitFor(() -> tip.getText().toString().equals(feed.getContext().getString(R.string.list_load_more)));
+        StubServer.setDown(false);
+        App.cityCode = "340";
+        Browse.tapLoadMore(feed);
+        waitFor(() -> tip.getText().toString().equals(feed.getContext().getString(R.string.list_load_more)));
+        App.cityCode = "131";
+        assertEquals(View.VISIBLE, feed.getVisibility());
+        assertEquals(shown, rows(feed));
+    }
+
+    /** A logged-in like that fails on the network is undone: the heart is free to be tapped again. */
+    private static void failedLikeIsUndone(ListView feed) {
+        Article article = item(feed, 0);
+        StubServer.setDown(true);
+        row(feed, 0).findViewById(R.id.like_allover_view).performClick();
+        waitFor(() -> article.getTourist_click() == 0);
+        StubServer.setDown(false);
+        assertFalse(row(feed, 0).findViewById(R.id.like_imageview).isSelected());
+    }
+
     @Test
     public void leTabsPageRefreshLikeAndOpenArticles() {
         MainAvtivity main = AppDriver.main();
         ListView feed = list(main, EnjoyYourLifeFragment.class, 10);
         assertEquals(10, rows(feed));
+        failedAndEmptyLoadMore(feed);
         Browse.tapLoadMore(feed);
         waitFor(() -> rows(feed) == 12);
         // has_more 0: the end mark shows
@@ -92,6 +124,23 @@ public class ArticleFeedsTest {
         main.findViewById(R.id.xun_wei_textview).performClick();
         assertEquals(ReadOfLifeFlavour.class.getName(),
                 open(list(main, FeedLineDownFragment.class, 3), 0).getComponent().getClassName());
+        // a like made on the reading page marks the row opened, on the tab shown only
+        Article taste = item(list(main, TasteLifeFragment.class, 3), 2);
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent("CHANGE_DATA_TWO"));
+        waitFor(() -> ((Article) item(list(main, FeedLineDownFragment.class, 3), 0)).getLike() == 1);
+        assertEquals(0, taste.getLike());
+        assertEquals(0, ((Article) item(feed, 1)).getLike());
+
+        // the user leaves the main screen while a refresh is under way; its answer, or its failure, comes late
+        for (boolean down : new boolean[] {false, true}) {
+            ActivityController<MainAvtivity> left = Robolectric.buildActivity(MainAvtivity.class).setup();
+            ListView leftFeed = list(left.get(), EnjoyYourLifeFragment.class, 10);
+            StubServer.setDown(down);
+            Browse.pull(leftFeed, 1000);
+            left.pause().stop().destroy();
+            long until = System.currentTimeMillis() + 1000;
+            waitFor(() -> System.currentTimeMillis() > until);
+        }
     }
 
     @Test
@@ -106,6 +155,8 @@ public class ArticleFeedsTest {
         host.getSupportFragmentManager().executePendingTransactions();
         fragment.setUserVisibleHint(true); // as a pager shows its page
         ListView feed = list(fragment, 10);
+        failedLikeIsUndone(feed);
+        failedAndEmptyLoadMore(feed);
         Browse.tapLoadMore(feed);
         waitFor(() -> rows(feed) == 12);
         assertEquals(ReadAllActivity.class.getName(), open(feed, 11).getComponent().getClassName());
@@ -118,6 +169,14 @@ public class ArticleFeedsTest {
         row(feed, 11).findViewById(R.id.like_allover_view).performClick();
         waitFor(() -> last.getLike() == 1);
         assertEquals(count + 1, last.getLike_count());
+
+        // the user leaves while a refresh is under way, which then fails
+        StubServer.setDown(true);
+        Browse.pull(feed, 1000);
+        host.getSupportFragmentManager().beginTransaction().remove(fragment).commit();
+        host.getSupportFragmentManager().executePendingTransactions();
+        long until = System.currentTimeMillis() + 1000;
+        waitFor(() -> System.currentTimeMillis() > until);
     }
 
     @Test
@@ -133,6 +192,7 @@ public class ArticleFeedsTest {
         AppDriver.logIn();
         AppDriver.post("/like/add", other); // another user's like
         AppDriver.logIn(); // the phone's user (the session changes, the screen's user stays logged in)
+        failedLikeIsUndone(feed);
         row(feed, 0).findViewById(R.id.like_allover_view).performClick();
         waitFor(() -> first.getLike() == 1);
         assertEquals(String.valueOf(count + 2),
@@ -144,6 +204,10 @@ public class ArticleFeedsTest {
         AppDriver.post("/like/add", other);
         row(feed, 1).findViewById(R.id.like_allover_view).performClick();
         waitFor(() -> main.getString(R.string.result_1006).equals(ShadowToast.getTextOfLatestToast()));
+        main.findViewById(R.id.taste_life_textview).performClick();
+        failedLikeIsUndone(list(main, TasteLifeFragment.class, 3));
+        main.findViewById(R.id.xun_wei_textview).performClick();
+        failedLikeIsUndone(list(main, FeedLineDownFragment.class, 3));
     }
 
     @Test

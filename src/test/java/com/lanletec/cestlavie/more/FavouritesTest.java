@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.lanletec.cestlavie.AppDriver;
 import com.lanletec.cestlavie.Constant;
@@ -25,12 +26,15 @@ import com.lanletec.cestlavie.model.JingYan;
 import com.lanletec.cestlavie.widget.PullToRefreshListView;
 import com.loopj.android.http.RequestParams;
 
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+
+import stubserver.StubServer;
 
 /** Job 12: the favourites (what the user liked), as the personal centre opens them. */
 @RunWith(RobolectricTestRunner.class)
@@ -39,6 +43,11 @@ public class FavouritesTest {
     @BeforeClass
     public static void startServer() {
         AppDriver.startServer();
+    }
+
+    @After
+    public void serverUp() {
+        StubServer.setDown(false);
     }
 
     /** Likes through /like/add, as the lists' hearts do: 10 article, 20 chef, 30 course, 40 feast. */
@@ -117,6 +126,12 @@ public class FavouritesTest {
         ActivityController<CollectionActivity> controller = Robolectric.buildActivity(CollectionActivity.class).setup();
         final PullToRefreshListView articles = (PullToRefreshListView) tab(controller.get(), 0);
         assertEquals(15 + 2, articles.getCount());
+        // a failed load-more does not stop the next one
+        StubServer.setDown(true);
+        articles.loadMore();
+        TextView tip = (TextView) articles.getAdapter().getView(16, null, articles).findViewById(R.id.load_more);
+        waitFor(() -> tip.getText().toString().equals(articles.getContext().getString(R.string.list_load_more)));
+        StubServer.setDown(false);
         articles.loadMore();
         waitFor(() -> articles.getCount() == 16 + 2);
         assertEquals(1, ((Article) articles.getItemAtPosition(16)).getArticle_id());
