@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.lanletec.cestlavie.AppDriver;
 import com.lanletec.cestlavie.Constant;
@@ -131,6 +132,12 @@ public class FavouritesTest {
         ActivityController<CollectionActivity> controller = Robolectric.buildActivity(CollectionActivity.class).setup();
         final PullToRefreshListView articles = (PullToRefreshListView) tab(controller.get(), 0);
         assertEquals(15 + 2, articles.getCount());
+        // a failed load-more does not stop the next one
+        StubServer.setDown(true);
+        articles.loadMore();
+        TextView tip = (TextView) articles.getAdapter().getView(16, null, articles).findViewById(R.id.load_more);
+        waitFor(() -> tip.getText().toString().equals(articles.getContext().getString(R.string.list_load_more)));
+        StubServer.setDown(false);
         articles.loadMore();
         waitFor(() -> articles.getCount() == 16 + 2);
         assertEquals(1, ((Article) articles.getItemAtPosition(16)).getArticle_id());
