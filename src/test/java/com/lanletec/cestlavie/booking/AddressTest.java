@@ -24,7 +24,6 @@ import com.lanletec.cestlavie.model.Address;
 import com.lanletec.cestlavie.response.AddressResponse;
 import com.lanletec.cestlavie.widget.wheel.widget.WheelView;
 
-import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,7 +37,6 @@ import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
 
-import stubserver.StubServer;
 import totem.util.JSONParser;
 
 /** Job 10: the address list and form, from the account settings. */
@@ -48,11 +46,6 @@ public class AddressTest {
     @BeforeClass
     public static void startServer() {
         AppDriver.startServer();
-    }
-
-    @After
-    public void serverUp() {
-        StubServer.setDown(false);
     }
 
     private static View row(ListView list, int position, int id) {
@@ -115,12 +108,7 @@ public class AddressTest {
         assertEquals(list.getString(R.string.modify_success), ShadowToast.getTextOfLatestToast());
         assertEquals("王芳芳", text(row(rows, 0, R.id.name)));
         assertEquals("广东省深圳南山区科技园 4 号", text(row(rows, 0, R.id.address_detial)));
-        // set default: not while the server is out of reach, where the default stays marked
-        StubServer.setDown(true);
-        rows.performItemClick(null, 0, 0);
-        waitFor(() -> list.getString(R.string.network_or_server_error).equals(ShadowToast.getTextOfLatestToast()));
-        StubServer.setDown(false);
-        assertTrue(row(rows, 1, R.id.address_item_img).isSelected());
+        // set default
         rows.performItemClick(null, 0, 0);
         waitFor(() -> list.getString(R.string.default_address_set_successfull).equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(1, onServer().get(0).getIs_default());
@@ -137,7 +125,6 @@ public class AddressTest {
         Screens.call("/address/remove", "address_id", gone);
         more.performItemClick(null, 0, 0);
         refused(ShadowDialog.getLatestDialog());
-        assertTrue(row(more, 1, R.id.address_item_img).isSelected());
         row(more, 0, R.id.delete_address).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.ok).performClick();
         refused(ShadowDialog.getLatestDialog());

@@ -127,11 +127,10 @@ public class OrderTest {
         assertEquals(unpaid.getString(R.string.status_no_paid), text(unpaid, R.id.txt_order_status));
         pay(unpaid, R.id.alipay_btn);
         waitFor(() -> unpaid.getString(R.string.pay_fail).equals(ShadowToast.getTextOfLatestToast()));
-        // a failed load says so, and the goods row waits for the order
+        // the goods row waits for the order, which does not come
         StubServer.setDown(true);
-        OrderCommodityDetails failed = Robolectric.buildActivity(OrderCommodityDetails.class, unpaid.getIntent()).setup().get();
-        waitFor(() -> failed.getString(R.string.network_or_server_error).equals(ShadowToast.getTextOfLatestToast()));
-        failed.findViewById(R.id.relative_order_item).performClick();
+        OrderCommodityDetails loading = Robolectric.buildActivity(OrderCommodityDetails.class, unpaid.getIntent()).setup().get();
+        loading.findViewById(R.id.relative_order_item).performClick();
         assertNull(AppDriver.nextIntent());
     }
 

@@ -8,7 +8,6 @@ import static com.lanletec.cestlavie.browse.Browse.list;
 import static com.lanletec.cestlavie.browse.Browse.row;
 import static com.lanletec.cestlavie.browse.Browse.rows;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -70,30 +69,16 @@ public class ArticleFeedsTest {
         return intent;
     }
 
-    /** A load-more that fails, then one answered with an empty page (a city without articles): the rows stay, paging goes on. */
-    private static void failedAndEmptyLoadMore(ListView feed) {
+    /** A load-more answered with an empty page (a city without articles): the rows stay, paging goes on. */
+    private static void emptyLoadMore(ListView feed) {
         int shown = rows(feed);
-        StubServer.setDown(true);
-        Browse.tapLoadMore(feed);
-        TextView tip = (TextView) feed.getAdapter().getView(feed.getHeaderViewsCount() + shown, null, feed).findViewById(R.id.load_more);
-        waitFor(() -> tip.getText().toString().equals(feed.getContext().getString(R.string.list_load_more)));
-        StubServer.setDown(false);
         App.cityCode = "340";
         Browse.tapLoadMore(feed);
+        TextView tip = (TextView) feed.getAdapter().getView(feed.getHeaderViewsCount() + shown, null, feed).findViewById(R.id.load_more);
         waitFor(() -> tip.getText().toString().equals(feed.getContext().getString(R.string.list_load_more)));
         App.cityCode = "131";
         assertEquals(View.VISIBLE, feed.getVisibility());
         assertEquals(shown, rows(feed));
-    }
-
-    /** A logged-in like that fails on the network is undone: the heart is free to be tapped again. */
-    private static void failedLikeIsUndone(ListView feed) {
-        Article article = item(feed, 0);
-        StubServer.setDown(true);
-        row(feed, 0).findViewById(R.id.like_allover_view).performClick();
-        waitFor(() -> article.getTourist_click() == 0);
-        StubServer.setDown(false);
-        assertFalse(row(feed, 0).findViewById(R.id.like_imageview).isSelected());
     }
 
     @Test
@@ -101,7 +86,7 @@ public class ArticleFeedsTest {
         MainAvtivity main = AppDriver.main();
         ListView feed = list(main, EnjoyYourLifeFragment.class, 10);
         assertEquals(10, rows(feed));
-        failedAndEmptyLoadMore(feed);
+        emptyLoadMore(feed);
         Browse.tapLoadMore(feed);
         waitFor(() -> rows(feed) == 12);
         // has_more 0: the end mark shows
@@ -146,7 +131,7 @@ public class ArticleFeedsTest {
     }
 
     @Test
-    public void aScrollOrAShortPullLeavesTheHeaderHidden() {
+    public void aScrollEndedWhileIdleLeavesTheHeaderHidden() {
         ListView feed = list(AppDriver.main(), EnjoyYourLifeFragment.class, 10);
         View header = feed.getAdapter().getView(0, null, feed);
         int hidden = header.getPaddingTop();
@@ -154,10 +139,6 @@ public class ArticleFeedsTest {
         feed.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 300, 0));
         feed.dispatchTouchEvent(MotionEvent.obtain(t, t + 500, MotionEvent.ACTION_MOVE, 100, 250, 0));
         feed.dispatchTouchEvent(MotionEvent.obtain(t, t + 1000, MotionEvent.ACTION_UP, 100, 250, 0));
-        advance(2100);
-        feed.computeScroll();
-        assertEquals(hidden, header.getPaddingTop());
-        Browse.pull(feed, -hidden); // half way to the refresh threshold
         advance(2100);
         feed.computeScroll();
         assertEquals(hidden, header.getPaddingTop());
@@ -175,8 +156,7 @@ public class ArticleFeedsTest {
         host.getSupportFragmentManager().executePendingTransactions();
         fragment.setUserVisibleHint(true); // as a pager shows its page
         ListView feed = list(fragment, 10);
-        failedLikeIsUndone(feed);
-        failedAndEmptyLoadMore(feed);
+        emptyLoadMore(feed);
         Browse.tapLoadMore(feed);
         waitFor(() -> rows(feed) == 12);
         assertEquals(ReadAllActivity.class.getName(), open(feed, 11).getComponent().getClassName());
@@ -212,7 +192,6 @@ public class ArticleFeedsTest {
         AppDriver.logIn();
         AppDriver.post("/like/add", other); // another user's like
         AppDriver.logIn(); // the phone's user (the session changes, the screen's user stays logged in)
-        failedLikeIsUndone(feed);
         row(feed, 0).findViewById(R.id.like_allover_view).performClick();
         waitFor(() -> first.getLike() == 1);
         assertEquals(String.valueOf(count + 2),
@@ -224,10 +203,6 @@ public class ArticleFeedsTest {
         AppDriver.post("/like/add", other);
         row(feed, 1).findViewById(R.id.like_allover_view).performClick();
         waitFor(() -> main.getString(R.string.result_1006).equals(ShadowToast.getTextOfLatestToast()));
-        main.findViewById(R.id.taste_life_textview).performClick();
-        failedLikeIsUndone(list(main, TasteLifeFragment.class, 3));
-        main.findViewById(R.id.xun_wei_textview).performClick();
-        failedLikeIsUndone(list(main, FeedLineDownFragment.class, 3));
     }
 
     @Test

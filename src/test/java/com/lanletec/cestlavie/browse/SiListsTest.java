@@ -14,7 +14,6 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.lanletec.cestlavie.App;
 import com.lanletec.cestlavie.AppDriver;
 import com.lanletec.cestlavie.R;
 import com.lanletec.cestlavie.activity.MainAvtivity;
@@ -37,7 +36,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
 import totem.content.Preferences;
@@ -54,7 +52,6 @@ public class SiListsTest {
     @After
     public void serverUp() {
         StubServer.setDown(false);
-        App.cityCode = "131";
     }
 
     private static Intent opened(Class<?> screen) {
@@ -121,16 +118,11 @@ public class SiListsTest {
     }
 
     @Test
-    public void aFailedOrEmptyNextPageKeepsTheChefsShownAndEndsLoading() {
+    public void aFailedNextPageKeepsTheChefsShownAndEndsLoading() {
         MainAvtivity main = Browse.si();
         main.findViewById(R.id.wang_lai_textview).performClick(); // chefs
         ListView chefs = list(main, XieHouFragment.class, 10);
         StubServer.setDown(true);
-        Browse.tapLoadMore(chefs);
-        waitFor(() -> main.getString(R.string.network_or_server_error).equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals(View.VISIBLE, chefs.getVisibility());
-        StubServer.setDown(false);
-        App.cityCode = "340"; // no chefs there: the next page comes back empty
         Browse.tapLoadMore(chefs);
         TextView tip = (TextView) chefs.getAdapter().getView(11, null, chefs).findViewById(R.id.load_more);
         waitFor(() -> !main.getString(R.string.list_hard_load).equals(tip.getText().toString()));

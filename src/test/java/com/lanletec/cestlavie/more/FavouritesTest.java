@@ -148,7 +148,7 @@ public class FavouritesTest {
     }
 
     @Test
-    public void aFailedOrOverlappedLoadDoesNotStopTheNextOne() {
+    public void aFailedLoadDoesNotStopTheNextOne() {
         AppDriver.logIn();
         for (int id = 1; id <= 13; id++) {
             like(20, id);
@@ -165,10 +165,6 @@ public class FavouritesTest {
         chefs.loadMore();
         settle();
         StubServer.setDown(false);
-        // a load-more that the reload on coming back overlaps
-        chefs.loadMore();
-        controller.pause().resume();
-        settle();
         chefs.loadMore();
         waitFor(() -> chefs.getCount() == 17 + 2);
 

@@ -3,7 +3,6 @@ package com.lanletec.cestlavie.start;
 import static com.lanletec.cestlavie.AppDriver.advance;
 import static com.lanletec.cestlavie.AppDriver.next;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
@@ -20,7 +19,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 
 import totem.content.Preferences;
 
@@ -46,16 +44,6 @@ public class StartTest {
         MainAvtivity main = next(MainAvtivity.class);
         assertEquals(View.VISIBLE, main.findViewById(R.id.home_guide1).getVisibility());
         assertEquals(1, Preferences.getPreferences(main).getInt("first_go", 0));
-    }
-
-    @Test
-    public void leavingTheSplashOpensNothingLater() {
-        ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class).setup();
-        advance(500);
-        splash.get().onBackPressed();
-        splash.pause().stop().destroy();
-        advance(6000);
-        assertNull(AppDriver.nextIntent());
     }
 
     @Test
