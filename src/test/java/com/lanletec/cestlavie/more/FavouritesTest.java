@@ -160,6 +160,7 @@ public class FavouritesTest {
         ActivityController<CollectionActivity> controller = Robolectric.buildActivity(CollectionActivity.class).setup();
         controller.get().findViewById(R.id.chef).performClick();
         final PullToRefreshListView chefs = (PullToRefreshListView) tab(controller.get(), 1);
+        tab(controller.get(), 2); // the course tab, resumed beside it, has its first page before the server goes down
         assertEquals(15 + 2, chefs.getCount());
         StubServer.setDown(true);
         chefs.loadMore();
