@@ -22,7 +22,7 @@ public abstract class BackgroundTask<Params, Progress, Result> {
 
     private volatile boolean executed = false;
     private final AtomicBoolean cancelled = new AtomicBoolean();
-    final AtomicBoolean finished = new AtomicBoolean();
+    final AtomicBoolean invoked = new AtomicBoolean();
 
     private final WorkerCallable<Params, Result> worker;
     private final FutureTask<Result> future;
@@ -43,7 +43,7 @@ public abstract class BackgroundTask<Params, Progress, Result> {
      * @param result
      */
     private void finish(Result result) {
-        if (!finished.get()) {
+        if (!invoked.get()) {
             postResult(result);
         }
     }
@@ -78,9 +78,9 @@ public abstract class BackgroundTask<Params, Progress, Result> {
     /**
      * on progress updated
      *
-     * @param resultItems Progress
+     * @param values Progress
      */
-    protected void onProgressUpdate(Progress... resultItems) {
+    protected void onProgressUpdate(Progress... values) {
     }
 
     /**

@@ -17,7 +17,7 @@ class TaskFuture<Result> extends FutureTask<Result> {
 
     @Override
     protected void done() {
-        if (!task.finished.get()) {
+        if (!task.invoked.get()) {
             // the worker never ran: there is no result
             InternalHandler.results.postResult(task, null);
         }

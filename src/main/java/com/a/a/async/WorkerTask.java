@@ -15,7 +15,7 @@ class WorkerTask<Params, Result> extends WorkerCallable<Params, Result> {
 
     @Override
     public Result call() throws Exception {
-        task.finished.set(true);
+        task.invoked.set(true);
         Process.setThreadPriority(Process.THREAD_PRIORITY_BACKGROUND);
         Result result = task.doInBackground(params);
         InternalHandler.results.postResult(task, result);

@@ -29,7 +29,7 @@ public class DetailsDialog extends Dialog {
 		private String title;
 		private int layoutRes;
 		/** Height of the screen the dialog is placed on; its top sits at a third of it. */
-		private int where;
+		private int screenHeight;
 		private String backText;
 		private DialogInterface.OnClickListener backListener;
 		private String confirmText;
@@ -53,7 +53,7 @@ public class DetailsDialog extends Dialog {
 		 * @param screenHeight the screen height in px: the dialog's top sits at a third of it
 		 */
 		public Builder setWhere(int screenHeight) {
-			this.where = screenHeight;
+			this.screenHeight = screenHeight;
 			return this;
 		}
 
@@ -81,7 +81,7 @@ public class DetailsDialog extends Dialog {
 			Window window = dialog.getWindow();
 			window.setGravity(Gravity.TOP | Gravity.CENTER_HORIZONTAL);
 			WindowManager.LayoutParams lp = window.getAttributes();
-			lp.y = where / 3;
+			lp.y = screenHeight / 3;
 			window.setAttributes(lp);
 			return dialog;
 		}

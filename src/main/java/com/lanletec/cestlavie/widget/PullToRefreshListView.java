@@ -97,7 +97,7 @@ public class PullToRefreshListView extends ListView implements
 		LayoutInflater inflater = LayoutInflater.from(context);
 		mScroller = new Scroller(context, new DecelerateInterpolator());
 
-		mHeadView = (View) inflater.inflate(R.layout.cestlavie_refresh_header,
+		mHeadView = inflater.inflate(R.layout.cestlavie_refresh_header,
 				this, false);
 		mHeadView.setOnClickListener(new OnClickListener() {
 
@@ -312,10 +312,10 @@ public class PullToRefreshListView extends ListView implements
 	}
 
 	/**
-	 * When state is true, the REFRESHING and DONE branches animate the padding through mScroller.
+	 * When animate is true, the REFRESHING and DONE branches animate the padding through mScroller.
 	 * Otherwise they set it at once.
 	 */
-	private void changeHeaderViewByState(boolean state) {
+	private void changeHeaderViewByState(boolean animate) {
 
 		int scrollTo = 0;
 		boolean needScroll = false;
@@ -361,7 +361,7 @@ public class PullToRefreshListView extends ListView implements
 			LogUtils.v(TAG, "当前状态，下拉刷新");
 			break;
 		case REFRESHING:
-			if (state) {
+			if (animate) {
 				needScroll = true;
 				scrollTo = 0;
 			} else {
@@ -379,7 +379,7 @@ public class PullToRefreshListView extends ListView implements
 			LogUtils.v(TAG, "当前状态,正在刷新...");
 			break;
 		default:
-			if (state) {
+			if (animate) {
 				needScroll = true;
 				scrollTo = -mHeadContentHeight;
 			} else {
@@ -397,7 +397,7 @@ public class PullToRefreshListView extends ListView implements
 
 		// The scroll runs from the current padding to the target. From 40 to a hidden -120, dy is
 		// -160 over 800 ms.
-		if (state && needScroll) {
+		if (animate && needScroll) {
 			int startY = mHeadView.getPaddingTop();
 			int dy = scrollTo - startY;
 			mScroller.forceFinished(true);

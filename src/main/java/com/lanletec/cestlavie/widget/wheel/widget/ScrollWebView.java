@@ -19,7 +19,7 @@ public class ScrollWebView extends WebView {
 	private FrameLayout frameLayout;
 
 	private Context context;
-	private Boolean flag = true;
+	private Boolean hideHeader = true;
 
 	public ScrollWebView(Context context) {
 		super(context);
@@ -60,11 +60,11 @@ public class ScrollWebView extends WebView {
 	}
 
 	public void setFlag(Boolean flag) {
-		this.flag = flag;
+		this.hideHeader = flag;
 	}
 
-	public void setOnCustomScroolChangeListener(ScrollInterface t) {
-		this.mScrollInterface = t;
+	public void setOnCustomScroolChangeListener(ScrollInterface listener) {
+		this.mScrollInterface = listener;
 	}
 
 	/**
@@ -97,7 +97,7 @@ public class ScrollWebView extends WebView {
 
 			} else if (y2 - y1 > 15) {
 				// Swipe down: hide the header and let the web view fill the screen
-				if (flag)
+				if (hideHeader)
 					frameLayout.setVisibility(View.GONE);
 				WindowManager wm = (WindowManager) context
 						.getSystemService(Context.WINDOW_SERVICE);
@@ -123,7 +123,7 @@ public class ScrollWebView extends WebView {
 			// at y=100, move to 135 (gap 35) hides the header.
 			if (y1 - y2 > 50) {
 			} else if (y2 - y1 > 30) {
-				if (flag)
+				if (hideHeader)
 					frameLayout.setVisibility(View.GONE);
 				WindowManager wm = (WindowManager) context
 						.getSystemService(Context.WINDOW_SERVICE);
