@@ -154,27 +154,24 @@ public class AccountSettingActivity extends CustomPhotoPickerActivity implements
 
 		case R.id.relative_service_address:
 		case R.id.set_service_address_btn:
-			Intent intent1 = new Intent(this, AddressListActivity.class);
-			intent1.putExtra("where", 20);
-			startActivity(intent1);
+			Intent intent = new Intent(this, AddressListActivity.class);
+			intent.putExtra("where", 20);
+			startActivity(intent);
 			break;
 		case R.id.navigation_left:
 			// Result codes for the caller: 10 means the nickname changed, 20 the head icon, 30
 			// both. With no change, finish() runs without setting a result. onKeyDown repeats this
 			// mapping, so keep the two in step.
 			if (upDatePickName&&upDateHeadIcon) {
-				Intent intent2 = new Intent(this, PersonalActivity.class);
-				setResult(30, intent2);
+				setResult(30, new Intent(this, PersonalActivity.class));
 				finish();
 			} else {
 				if (upDatePickName) {
-					Intent intent2 = new Intent(this, PersonalActivity.class);
-					setResult(10, intent2);
+					setResult(10, new Intent(this, PersonalActivity.class));
 					finish();
 				} else {
 					if (upDateHeadIcon) {
-						Intent intent2 = new Intent(this, PersonalActivity.class);
-						setResult(20, intent2);
+						setResult(20, new Intent(this, PersonalActivity.class));
 						finish();
 					} else {
 						finish();
@@ -185,8 +182,7 @@ public class AccountSettingActivity extends CustomPhotoPickerActivity implements
 			break;
 		case R.id.navigation_right:
         // Leaves for the main screen without setting a result, even when something was changed.
-        Intent intent6=new Intent(AccountSettingActivity.this,MainAvtivity.class);
-        startActivity(intent6);
+        startActivity(new Intent(AccountSettingActivity.this,MainAvtivity.class));
         finish();
 			break;
 		default:
@@ -317,18 +313,15 @@ public class AccountSettingActivity extends CustomPhotoPickerActivity implements
 		// left navigation button.
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			if (upDatePickName&&upDateHeadIcon) {
-				Intent intent2 = new Intent(this, PersonalActivity.class);
-				setResult(30, intent2);
+				setResult(30, new Intent(this, PersonalActivity.class));
 				finish();
 			} else {
 				if (upDatePickName) {
-					Intent intent2 = new Intent(this, PersonalActivity.class);
-					setResult(10, intent2);
+					setResult(10, new Intent(this, PersonalActivity.class));
 					finish();
 				} else {
 					if (upDateHeadIcon) {
-						Intent intent2 = new Intent(this, PersonalActivity.class);
-						setResult(20, intent2);
+						setResult(20, new Intent(this, PersonalActivity.class));
 						finish();
 					} else {
 						finish();
@@ -482,8 +475,7 @@ public class AccountSettingActivity extends CustomPhotoPickerActivity implements
 
 				// tempFile is assigned only in the camera branch. The delete runs last so a
 				// failure here, caught below, cannot undo the display, save and upload above.
-				boolean d = tempFile.delete();
-				System.out.println( "delete = " + d );
+				System.out.println( "delete = " + tempFile.delete() );
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

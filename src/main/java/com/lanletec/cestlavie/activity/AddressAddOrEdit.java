@@ -380,7 +380,7 @@ public class AddressAddOrEdit extends BaseActivity implements View.OnClickListen
          */
         private boolean judgeInfo(String name, String mobile, String address, String area)
             {
-                boolean z = false;
+                boolean valid = false;
                 if (name.trim().length() == 0)
                     {
                         showToast(getResources().getString(R.string.please_enter_name));
@@ -410,7 +410,7 @@ public class AddressAddOrEdit extends BaseActivity implements View.OnClickListen
                         showToast(getResources().getString(R.string.please_enter_details_address));
                     }
                 else
-                    z = true;
-                return z;
+                    valid = true;
+                return valid;
             }
     }

@@ -424,7 +424,7 @@ public class AddressListActivity extends BaseActivity implements View.OnClickLis
                                             {
                                                 if (position == ii)
                                                     {
-                                                        addressList.get(ii).setIs_default(1);
+                                                        addressList.get(ii).setIs_default(DEFAULT_ADDRESS);
                                                     }
                                                 else
                                                     {

@@ -201,8 +201,7 @@ public class AppointmentActivity extends BaseActivity implements View.OnClickLis
                 break;
             case R.id.card_pay_button:
                 createOrder(CARD_PAY);
-                Intent intent1 = new Intent(AppointmentActivity.this, RechargeActivity.class);
-                startActivity(intent1);
+                startActivity(new Intent(AppointmentActivity.this, RechargeActivity.class));
                 finish();
                 break;
             // The highlight switches to WeChat before validation, so it changes even when the
@@ -483,7 +482,7 @@ public class AppointmentActivity extends BaseActivity implements View.OnClickLis
 
     //监听选择时间
     @Override
-    public void onChanged(WheelView wheelView, int i, int i1) {
+    public void onChanged(WheelView wheelView, int oldValue, int newValue) {
 
     }
 

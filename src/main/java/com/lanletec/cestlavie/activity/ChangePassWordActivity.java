@@ -213,10 +213,10 @@ public class ChangePassWordActivity extends BaseActivity implements View.OnClick
 					public void onSuccess(int statusCode, Header[] headers,
 							String responseString) {
 						hiddenLoadingView();
-						UserResponse r = JSONParser.fromJson(responseString,
+						UserResponse response = JSONParser.fromJson(responseString,
 								UserResponse.class);
-						if (r.isSuccess()) {
-							App.getInstance().setUser(r.getData());
+						if (response.isSuccess()) {
+							App.getInstance().setUser(response.getData());
 							ImageToast.showToast(context, context.getString(R.string.modify_success),
 									1000);
 							sharedPreferences=getApplicationContext()
@@ -229,8 +229,8 @@ public class ChangePassWordActivity extends BaseActivity implements View.OnClick
 							startActivity(new Intent(ChangePassWordActivity.this,
 									MainAvtivity.class));
 							finish();
-						} else if (r.getCode() > 1000) {
-							CommonUtils.showResultString(r.getCode());
+						} else if (response.getCode() > 1000) {
+							CommonUtils.showResultString(response.getCode());
 						}
 					}
 				});

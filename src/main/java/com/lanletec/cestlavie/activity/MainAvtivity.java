@@ -96,8 +96,8 @@ public class MainAvtivity extends BaseFragmentActivity implements View.OnClickLi
     private SharedPreferences sharedPreferences;
     private SharedPreferences.Editor editor;
 
-    private int[] imageViews_ch = {R.drawable.home_guide_image1,R.drawable.home_guide_image2,R.drawable.home_guide_image};
-    private int[] imageViews_en = {R.drawable.home_guide_image_en1,R.drawable.home_guide_image_en2,R.drawable.home_guide_image_en};
+    private int[] guideImagesCh = {R.drawable.home_guide_image1,R.drawable.home_guide_image2,R.drawable.home_guide_image};
+    private int[] guideImagesEn = {R.drawable.home_guide_image_en1,R.drawable.home_guide_image_en2,R.drawable.home_guide_image_en};
     private ImageView home_guide1;
     private int guideIndex = 0;
     private int languageType = 0;
@@ -122,7 +122,7 @@ public class MainAvtivity extends BaseFragmentActivity implements View.OnClickLi
 
         // The saved locale is applied before setContentView so the layout is inflated in the
         // chosen language. This call also registers the receiver that onDestroy unregisters.
-        getLanguage();
+        applySavedLanguage();
 
         updateArea();
 
@@ -175,9 +175,9 @@ public class MainAvtivity extends BaseFragmentActivity implements View.OnClickLi
            Preferences.getPreferences(this).putInt("first_go",1);//如果没有设置过，则现实引导页
            home_guide1.setVisibility(View.VISIBLE);
            if(language.equalsIgnoreCase("en_us")){
-               home_guide1.setImageBitmap(readBitMap(this, imageViews_en[0]));
+               home_guide1.setImageBitmap(readBitMap(this, guideImagesEn[0]));
            }else{
-               home_guide1.setImageBitmap(readBitMap(this, imageViews_ch[0]));
+               home_guide1.setImageBitmap(readBitMap(this, guideImagesCh[0]));
            }
 
            home_guide1.setOnClickListener(new View.OnClickListener() {
@@ -187,17 +187,17 @@ public class MainAvtivity extends BaseFragmentActivity implements View.OnClickLi
                    // array. The tap after the third image hides the guide.
                    if(guideIndex ==0){
                        if(language.equalsIgnoreCase("en_us")){
-                           home_guide1.setImageBitmap(readBitMap(MainAvtivity.this,imageViews_en[1]));
+                           home_guide1.setImageBitmap(readBitMap(MainAvtivity.this,guideImagesEn[1]));
                        }else{
-                           home_guide1.setImageBitmap(readBitMap(MainAvtivity.this,imageViews_ch[1]));
+                           home_guide1.setImageBitmap(readBitMap(MainAvtivity.this,guideImagesCh[1]));
                        }
                        guideIndex = 1;
 
                    }else if(guideIndex ==1){
                        if(language.equalsIgnoreCase("en_us")){
-                           home_guide1.setImageBitmap(readBitMap(MainAvtivity.this,imageViews_en[2]));
+                           home_guide1.setImageBitmap(readBitMap(MainAvtivity.this,guideImagesEn[2]));
                        }else{
-                           home_guide1.setImageBitmap(readBitMap(MainAvtivity.this,imageViews_ch[2]));
+                           home_guide1.setImageBitmap(readBitMap(MainAvtivity.this,guideImagesCh[2]));
                        }
 
                        guideIndex = 2;
@@ -377,10 +377,10 @@ public class MainAvtivity extends BaseFragmentActivity implements View.OnClickLi
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // -1 is Activity.RESULT_OK. requestCode is not checked and data is read without a null
+        // requestCode is not checked and data is read without a null
         // check, so any screen returning OK here must send an Intent. A null or empty "cityname"
         // leaves the label unchanged and sends no "CHANGE_DATA" broadcast.
-        if(resultCode == -1){
+        if(resultCode == RESULT_OK){
             String city = data.getStringExtra("cityname");
             if(city !=null && city.length()>0){
                 localTextView.setText(city);
@@ -396,7 +396,7 @@ public class MainAvtivity extends BaseFragmentActivity implements View.OnClickLi
 
    @Override
    public boolean onKeyDown(int keyCode, KeyEvent event) {
-       boolean b = false;
+       boolean result = false;
        switch (keyCode) {
            case KeyEvent.KEYCODE_BACK:
                // exitTime starts at 0, so the first BACK always shows the toast. A second BACK
@@ -412,10 +412,10 @@ public class MainAvtivity extends BaseFragmentActivity implements View.OnClickLi
                }
                break;
            default:
-               b = super.onKeyDown(keyCode, event);
+               result = super.onKeyDown(keyCode, event);
                break;
        }
-       return b;
+       return result;
    }
 
     private void showUpdataDialog() {
@@ -428,7 +428,7 @@ public class MainAvtivity extends BaseFragmentActivity implements View.OnClickLi
 
     /**
      * Finishes this screen when the "com.common.activity" broadcast arrives. It is registered in
-     * getLanguage and unregistered in onDestroy.
+     * applySavedLanguage and unregistered in onDestroy.
      */
     BroadcastReceiver receiver = new BroadcastReceiver() {
         @Override
@@ -511,7 +511,7 @@ public class MainAvtivity extends BaseFragmentActivity implements View.OnClickLi
     }
 
 
-    private void getLanguage() {
+    private void applySavedLanguage() {
         switchLanguage(Preferences.getPreferences(this).getString("language","zh_cn"));
 
         //注册广播

@@ -240,7 +240,7 @@ public class OfflineCourseActivity extends BaseActivity implements View.OnClickL
         // an "isLogin" extra, and data is read without a null check. A successful login goes
         // straight on to getTime.
         switch (resultCode) {
-            case 10:
+            case LoginActivity.reserveResultCode:
                 boolean isLogin = false;
                 isLogin = data.getBooleanExtra("isLogin",false);
                 if(isLogin){

@@ -162,8 +162,8 @@ public class OrderServiceDetails extends BaseActivity implements
 
 		View view = LayoutInflater.from(context).inflate(
 				R.layout.dialog_select_pay_way, null);
-		Button button1 = (Button) view.findViewById(R.id.wx_pay_btn);
-		Button button2 = (Button) view.findViewById(R.id.alipay_btn);
+		Button wxPayButton = (Button) view.findViewById(R.id.wx_pay_btn);
+		Button alipayButton = (Button) view.findViewById(R.id.alipay_btn);
 
 		dialog.setContentView(view);
 		dialog.show();
@@ -524,8 +524,7 @@ public class OrderServiceDetails extends BaseActivity implements
 							// A successful response with no data does nothing, and the user gets
 							// no message.
 							if (response.getData() != null) {
-								ReserveData reserve = response.getData();
-								gotoReserve(reserve);
+								gotoReserve(response.getData());
 							}
 						} else {
 							if (response.getCode() > 1000) {

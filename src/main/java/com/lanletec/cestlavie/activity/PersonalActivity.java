@@ -126,11 +126,11 @@ public class PersonalActivity extends PhotoPickerActivity implements
 
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, String responseString) {
-				UserResponse user = JSONParser.fromJson(responseString,
+				UserResponse response = JSONParser.fromJson(responseString,
 						UserResponse.class);
-				if (user.isSuccess()) {
-					App.getInstance().setUser(user.getData());
-				} else if ((user.getCode()) > 1000) {
+				if (response.isSuccess()) {
+					App.getInstance().setUser(response.getData());
+				} else if ((response.getCode()) > 1000) {
 				}
 
 			}
@@ -385,7 +385,7 @@ public class PersonalActivity extends PhotoPickerActivity implements
 				String phone = callView.getText().toString().trim();
 				// ACTION_CALL places the call directly instead of opening the dialer. The number
 				// is whatever text the kefu_phone view currently holds, trimmed.
-				Intent myIntentDial = new Intent("android.intent.action.CALL",
+				Intent myIntentDial = new Intent(Intent.ACTION_CALL,
 						Uri.parse("tel:" + phone));
 				startActivity(myIntentDial);
 				callPhoneDialog.dismiss();

@@ -230,7 +230,7 @@ public class ReadAllActivity extends BaseActivity implements View.OnClickListene
                         + CommonUtils.getScreenHeight(context));
                 if (Math.abs(webViewContentHeight - webViewCurrentHeight) < 1) {
                     // 滚动到底部时缩小webview，显示赞赏区域
-                    int mHeight = haveTipsLayout.getHeight();
+                    int tipsHeight = haveTipsLayout.getHeight();
                     int titleHeight = read_title.getHeight();
                     Log.e("",
                             getResources().getDimension(
@@ -241,7 +241,7 @@ public class ReadAllActivity extends BaseActivity implements View.OnClickListene
                     // The WebView shrinks to fit above the tips area. Example: a 1920 px display,
                     // minus a 300 px tips layout, a 120 px title, a 60 px status bar and a 15 px
                     // margin, gives 1425.
-                    lp.height = wm.getDefaultDisplay().getHeight() - mHeight
+                    lp.height = wm.getDefaultDisplay().getHeight() - tipsHeight
                             - titleHeight
                             - ImageToast.getStatusBarHeight(context) - 15;
                     webView.setLayoutParams(lp);

@@ -259,7 +259,7 @@ public class RegisterActivity extends BaseActivity implements OnClickListener {
 	private boolean infoJudge() {
 
 		/** 合法性判断 */
-		boolean isJudge = false;
+		boolean isValid = false;
 
 		/** 手机号非空判断 */
 		if (phoneEditText.getText().toString().trim().length() == 0) {
@@ -313,7 +313,7 @@ public class RegisterActivity extends BaseActivity implements OnClickListener {
 		}
 
 		/** 角色是否选择 */
-		else if (userType == 0) {
+		else if (userType == AVERAGE_USER) {
 
 			// userType is still AVERAGE_USER (0) here.
 			createNoSelectRoleDialog();
@@ -321,10 +321,10 @@ public class RegisterActivity extends BaseActivity implements OnClickListener {
 
 		/** 非法判断均过 */
 		else {
-			isJudge = true;
+			isValid = true;
 		}
 
-		return isJudge;
+		return isValid;
 	}
 
 	/**
@@ -334,10 +334,10 @@ public class RegisterActivity extends BaseActivity implements OnClickListener {
 	private void createNoSelectRoleDialog() {
 
 		// 获得显示尺寸
-		WindowManager wm1 = this.getWindowManager();
+		WindowManager windowManager = this.getWindowManager();
 		// These Display getters are deprecated, hence the suppression.
-		int height1 = wm1.getDefaultDisplay().getHeight();
-		int width1 = wm1.getDefaultDisplay().getWidth();
+		int screenHeight = windowManager.getDefaultDisplay().getHeight();
+		int screenWidth = windowManager.getDefaultDisplay().getWidth();
 		
 		int location[] = new int[2];
 		// The dialog is placed relative to hideView's on-screen position.
@@ -356,19 +356,19 @@ public class RegisterActivity extends BaseActivity implements OnClickListener {
 			pleaseSelectRole.setImageResource(R.drawable.no_select_role_english);
 		}
 
-		int height = hintDialog.getHeight();
-		int height2 = hintDialog.getMeasuredHeight();
+		int hintHeight = hintDialog.getHeight();
+		int hintMeasuredHeight = hintDialog.getMeasuredHeight();
 		// 设置弹出框布局
 		noSelectRoleDialog.setContentView(view);
 
 		Window window = noSelectRoleDialog.getWindow();
 
 		LayoutParams lp = window.getAttributes();
-		lp.width = width1;
+		lp.width = screenWidth;
 		// With TOP gravity, y is an offset from the top. getLocationOnScreen counts the status
 		// bar, so it is subtracted. For example, hideView at 900, hint height 200 and status bar
 		// 60 give y = 640.
-		lp.y = location[1] - height - ImageToast.getStatusBarHeight(context);
+		lp.y = location[1] - hintHeight - ImageToast.getStatusBarHeight(context);
 
 		window.setGravity(Gravity.TOP);
 		window.setAttributes(lp);

@@ -260,25 +260,25 @@ public class ReserveActivity extends BaseActivity implements View.OnClickListene
 		showLoading(getString(R.string.main_loading));
 		RequestParams params = new RequestParams();
 		// Types other than 10, 20, 30 and 60 post to the chef endpoint with no id parameter.
-		String constant = "/chef/time_list";
+		String url = "/chef/time_list";
 		if (TYPE == 10) {
-			constant = "/chef/time_list";
+			url = "/chef/time_list";
 			params.put("chef_id", objectId);
 		} else if (TYPE == 20) {
-			constant = "/feast/time_list";
+			url = "/feast/time_list";
 			params.put("feast_id", objectId);
 			// Types 20 and 30 share the feast endpoint. The extra "type" value is what tells them
 			// apart.
 			params.put("type", TYPE);
 		} else if (TYPE == 30) {
-			constant = "/feast/time_list";
+			url = "/feast/time_list";
 			params.put("feast_id", objectId);
 			params.put("type", TYPE);
 		} else if (TYPE == 60) { // 课程预约类型
-			constant = "/courses/time_list";
+			url = "/courses/time_list";
 			params.put("course_id", objectId);
 		}
-		HttpClient.post(constant, params, new TextHttpResponseHandler() {
+		HttpClient.post(url, params, new TextHttpResponseHandler() {
 			@Override
 			public void onFailure(int statusCode, Header[] headers,
 					String responseString, Throwable throwable) {
@@ -333,7 +333,7 @@ public class ReserveActivity extends BaseActivity implements View.OnClickListene
 		// code 10, and data is read without a null check.
 		switch (resultCode) {
 		// 登录
-		case 10:
+		case LoginActivity.reserveResultCode:
 			Boolean isLoginSuccess = false;
 			isLoginSuccess = data.getBooleanExtra("isLogin", false);
 			if (isLoginSuccess) {

@@ -110,9 +110,8 @@ public class SLWCardActivity extends BaseActivity implements View.OnClickListene
 			finish();
 			break;
 		case R.id.agreement_text:
-			Intent intent1 = new Intent(SLWCardActivity.this,
-					PayAgreementActivity.class);
-			startActivityForResult(intent1, REQUSET);
+			startActivityForResult(new Intent(SLWCardActivity.this,
+					PayAgreementActivity.class), REQUSET);
 			break;
 		case R.id.recharge_btn:
 			// isAgree is true only after the checkbox is ticked or the agreement page returns
@@ -167,8 +166,7 @@ public class SLWCardActivity extends BaseActivity implements View.OnClickListene
 		// Keeps at most two decimals and drops trailing zeros. For example, 20325.2 gives
 		// "20,325.2" and 5.0 gives "5". Rounding is DecimalFormat's default half-even.
 		NumberFormat nf = new DecimalFormat("###,###.##");
-		String moneyStr = nf.format(number);
-		return moneyStr;
+		return nf.format(number);
 	}
 
 }

@@ -46,9 +46,9 @@ public class SelectedAreaActivity extends BaseActivity implements AdapterView.On
 		provinceListView.setAdapter(adapter);
 		provinceListView.setOnItemClickListener(this);
 		// The same index both scrolls the list and marks which row uses the large layout.
-		int cityid = selectionLocation(cityName);
-		provinceListView.setSelection(cityid);
-		adapter.setSelectItem(cityid);
+		int cityIndex = selectionLocation(cityName);
+		provinceListView.setSelection(cityIndex);
+		adapter.setSelectItem(cityIndex);
 		adapter.notifyDataSetInvalidated();
 		findView(R.id.back_area_btn).setOnClickListener(this);
 		findView(R.id.back_area_view).setOnClickListener(this);

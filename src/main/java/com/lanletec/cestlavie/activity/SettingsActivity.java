@@ -210,8 +210,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
 		try {
 			PackageManager manager = this.getPackageManager();
 			PackageInfo info = manager.getPackageInfo(this.getPackageName(), 0);
-			String version = info.versionName;
-			return version;
+			return info.versionName;
 		} catch (Exception e) {
 			e.printStackTrace();
 			// Returns a localized placeholder instead of failing.
@@ -345,9 +344,9 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
 		languageDialog.dismiss();
 		finish();
 		// Restarted with isSwithLanguage so that back later leads to PersonalActivity.
-		Intent intent1 = new Intent(SettingsActivity.this, SettingsActivity.class);
-		intent1.putExtra("isSwithLanguage", true);
-		startActivity(intent1);
+		Intent intent = new Intent(SettingsActivity.this, SettingsActivity.class);
+		intent.putExtra("isSwithLanguage", true);
+		startActivity(intent);
 	}
     
     @Override
@@ -380,7 +379,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
                     Message message = new Message();
                     String size = DataCleanManager.getFormatSize(garbage);
                     message.obj = size;
-					message.what = 2;
+					message.what = SURPLUS;
                     handler.sendMessage(message);
                 }
             } catch (Exception e) {
@@ -402,7 +401,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
 				clearOver.setVisibility(View.VISIBLE);
 				ImageToast.showImageVisible(clearOver, 1, 0);
 				break;
-			case 2:
+			case SURPLUS:
 				remainGarbage.setText((String) msg.obj);
 				break;
 			default:

@@ -50,15 +50,14 @@ public class SplashActivity extends BaseActivity{
 		splashImage = (ImageView) findViewById(R.id.splash_img);
 		splashImage2 = (ImageView) findViewById(R.id.splash2_img);
 		//隐藏导航栏
-		int currentapiVersion = android.os.Build.VERSION.SDK_INT;
-		if (currentapiVersion >= 14) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 			getWindow().getDecorView().setSystemUiVisibility(
 				View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
 		}
-		Window _window = getWindow();
-		WindowManager.LayoutParams params = _window.getAttributes();
+		Window window = getWindow();
+		WindowManager.LayoutParams params = window.getAttributes();
 		params.systemUiVisibility = View.SYSTEM_UI_FLAG_LOW_PROFILE;
-		_window.setAttributes(params);
+		window.setAttributes(params);
 		// The two literals differ, so this test is false and the animated path below always runs.
 		if ("com.lanletec.vanguard".equals("com.lanletec.cestlavie")) {
 			showSplash(SPLASH_DISPLAY_SECONDS);
@@ -70,13 +69,13 @@ public class SplashActivity extends BaseActivity{
 			animation.setFillAfter(true);
 			animation.setAnimationListener(new Animation.AnimationListener() {
 				@Override
-				public void onAnimationStart(Animation arg0) { }
+				public void onAnimationStart(Animation animation) { }
 
 				@Override
-				public void onAnimationRepeat(Animation arg0) { }
+				public void onAnimationRepeat(Animation animation) { }
 
 				@Override
-				public void onAnimationEnd(Animation arg0) {
+				public void onAnimationEnd(Animation animation) {
 					splashImage2.setVisibility(View.VISIBLE);
 					splashImage2.startAnimation(animation2);
 					animation2.setAnimationListener(new Animation.AnimationListener() {
@@ -141,8 +140,8 @@ public class SplashActivity extends BaseActivity{
 		if (is_change_language) {
 			switchLanguage(language);
 		} else {
-			final String country = Locale.getDefault().getLanguage();
-			if (country.equalsIgnoreCase("en")) {
+			final String systemLanguage = Locale.getDefault().getLanguage();
+			if (systemLanguage.equalsIgnoreCase("en")) {
 				// These literals are equal, so an English system locale still gets zh_cn.
 				if ("com.lanletec.vanguard".equals("com.lanletec.vanguard")) {
 					switchLanguage("zh_cn");

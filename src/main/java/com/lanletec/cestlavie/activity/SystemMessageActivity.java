@@ -154,7 +154,7 @@ public class SystemMessageActivity extends BaseActivity implements View.OnClickL
 	private boolean isExsitMianActivity() {
 		Intent intent = new Intent(this, MainAvtivity.class);
 		ComponentName cmpName = intent.resolveActivity(getPackageManager());
-		boolean flag = false;
+		boolean exists = false;
 		if (cmpName != null) {
 			ActivityManager am = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
 			// Only the first 10 tasks are checked, and from API 21 on this list holds just this
@@ -162,12 +162,12 @@ public class SystemMessageActivity extends BaseActivity implements View.OnClickL
 			List<ActivityManager.RunningTaskInfo> taskInfoList = am.getRunningTasks(10);
 			for (ActivityManager.RunningTaskInfo taskInfo : taskInfoList) {
 				if (taskInfo.baseActivity.equals(cmpName)) {
-					flag = true;
+					exists = true;
 					break;
 				}
 			}
 		}
-		return flag;
+		return exists;
 	}
 
 	class MessageAdapter extends SimpleBaseAdapter<Message> {
@@ -185,8 +185,7 @@ public class SystemMessageActivity extends BaseActivity implements View.OnClickL
 				SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
 				// create_time is taken as epoch milliseconds and shown in the device time zone, so
 				// 0 gives 1970-01-01 in UTC.
-				String sd = sdf.format(new Date(dataItem.getCreate_time()));
-				messageTimeTextView.setText(sd);
+				messageTimeTextView.setText(sdf.format(new Date(dataItem.getCreate_time())));
 				messageIntroTextView.setText(dataItem.getContent());
 			} else {
 				messageTimeTextView.setText("");

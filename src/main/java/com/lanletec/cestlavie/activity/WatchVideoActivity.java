@@ -125,7 +125,7 @@ public class WatchVideoActivity extends BaseActivity implements OnClickListener 
 	//判断网络是否连接
 	private BroadcastReceiver mBroadcastReceiver = new BroadcastReceiver(){
 		@Override
-		public void onReceive(final Context context, Intent arg1) {
+		public void onReceive(final Context context, Intent intent) {
 			ConnectivityManager conMan = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
 			NetworkInfo mobNetInfo = conMan.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
 			NetworkInfo wifiNetInfo = conMan.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
