@@ -392,16 +392,16 @@ public class ArticleFragment extends OnClickFragment implements View.OnClickList
     /**
      * 设置谢侯图片的宽和高
      *
-     * @param wangLaiImageview
+     * @param imageView
      */
-    private void setLayoutParams(ImageView wangLaiImageview) {
+    private void setLayoutParams(ImageView imageView) {
         int width = CommonUtils.getScreentWidth(context);
-        ViewGroup.LayoutParams layoutParams = wangLaiImageview.getLayoutParams();
+        ViewGroup.LayoutParams layoutParams = imageView.getLayoutParams();
         layoutParams.width = width;
         // Keeps a 1012:712 aspect ratio at full screen width, using integer division. For example,
         // a width of 1080 gives a height of 768960 / 1012 = 759.
         layoutParams.height = width * 712 / 1012;// 712 1012
-        wangLaiImageview.setLayoutParams(layoutParams);
+        imageView.setLayoutParams(layoutParams);
     }
 
     private BroadcastReceiver mBroadcastReceiver = new BroadcastReceiver() {

@@ -40,7 +40,7 @@ public class ChefListFragment extends BaseFragment implements View.OnClickListen
 	 * Holds the server's type only while a click is handled. It is rewritten on every click before
 	 * being sent.
 	 */
-	private int TYPE_CHEF = 0;
+	private int reserveType = 0;
 	View view;
 
 	@Override
@@ -178,16 +178,16 @@ public class ChefListFragment extends BaseFragment implements View.OnClickListen
 				int chef_position = (Integer) v.getTag();
 				Chef currentChef = chefs.get(chef_position);
 				Intent chefIntent = new Intent(getActivity(), ReserveActivity.class);
-				TYPE_CHEF = currentChef.getType();
+				reserveType = currentChef.getType();
 				// 根据返回的标识符确定类型
-				if(TYPE_CHEF==20){
+				if(reserveType==20){
 					chefIntent.putExtra("object_id",currentChef.getChef_id());
-					TYPE_CHEF=10;
-				}else if(TYPE_CHEF==40){
+					reserveType=10;
+				}else if(reserveType==40){
 					chefIntent.putExtra("object_id",currentChef.getFeast_id());
-					TYPE_CHEF=20;
+					reserveType=20;
 				}
-				chefIntent.putExtra("type",TYPE_CHEF);
+				chefIntent.putExtra("type",reserveType);
 				chefIntent.putExtra("imgUrl", currentChef.getImage());
 				chefIntent.putExtra("detail_url", currentChef.getDetail_url());
 				chefIntent.putExtra("price", currentChef.getPrice());
@@ -209,16 +209,16 @@ public class ChefListFragment extends BaseFragment implements View.OnClickListen
 				// Item positions here are one ahead of chefs indices, so position 1 is chefs[0].
 				Chef currentChef = chefs.get(position - 1);
 				Intent chefIntent = new Intent(getActivity(), ReserveActivity.class);
-				TYPE_CHEF = currentChef.getType();
+				reserveType = currentChef.getType();
 				// 根据返回的标识符确定类型
-				if(TYPE_CHEF==20){
+				if(reserveType==20){
 					chefIntent.putExtra("object_id",currentChef.getChef_id());
-					TYPE_CHEF=10;
-				}else if(TYPE_CHEF==40){
+					reserveType=10;
+				}else if(reserveType==40){
 					chefIntent.putExtra("object_id",currentChef.getFeast_id());
-					TYPE_CHEF=20;
+					reserveType=20;
 				}
-				chefIntent.putExtra("type",TYPE_CHEF);//10为chef
+				chefIntent.putExtra("type",reserveType);//10为chef
 				chefIntent.putExtra("imgUrl", currentChef.getImage());
 				chefIntent.putExtra("detail_url", currentChef.getDetail_url());
 				chefIntent.putExtra("price", currentChef.getPrice());

@@ -62,7 +62,7 @@ public class EnjoyYourLifeFragment extends OnClickFragment implements View.OnCli
 
 	private int LIKE_ARTICLE = 10;
 	private int change_color = 1;
-	private int positionOne;
+	private int openedPosition;
 	private String language;
 
 	@Override public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container,
@@ -118,19 +118,19 @@ public class EnjoyYourLifeFragment extends OnClickFragment implements View.OnCli
 
 	private void intoReadAll(int position) {
 		// Remembered so a later CHANGE_DATA_TWO broadcast updates the row that was opened.
-		positionOne = position;
+		openedPosition = position;
 		// 跳转到浏览界面
 		int showTips = category;
 		// Category 10 opens ReadAllActivity; any other category opens ReadOfLifeFlavour.
 		if (showTips == 10) {
 			Intent intent = new Intent(getActivity(), ReadAllActivity.class);
 			intent.putExtra(ReadAllActivity.HAVETOP, showTips);
-			intent.putExtra("article", (Article)adapter.getItem(position));
+			intent.putExtra("article", adapter.getItem(position));
 			startActivity(intent);
 		} else {
 			Intent intent = new Intent(getActivity(), ReadOfLifeFlavour.class);
 			intent.putExtra(ReadAllActivity.HAVETOP, showTips);
-			intent.putExtra("article", (Article)adapter.getItem(position));
+			intent.putExtra("article", adapter.getItem(position));
 			startActivity(intent);
 
 		}
@@ -179,8 +179,7 @@ public class EnjoyYourLifeFragment extends OnClickFragment implements View.OnCli
 					} else {
 						if ("com.lanletec.vanguard".equals("com.lanletec.cestlavie")) {
 							if (user == null || !user.isLogin()) {
-								Intent loginIntent = new Intent(context, LoginActivity.class);
-								startActivity(loginIntent);
+								startActivity(new Intent(context, LoginActivity.class));
 							} else {
 								// Setting the flag first makes a second tap show the "already
 								// liked" badge instead of repeating the animation, and keeps the
@@ -391,14 +390,14 @@ public class EnjoyYourLifeFragment extends OnClickFragment implements View.OnCli
 		getActivity().unregisterReceiver(mBroadcastReceiver);
 	}
 
-	private void setLayoutParams(ImageView wangLaiImageview) {
+	private void setLayoutParams(ImageView imageView) {
 		int width = CommonUtils.getScreentWidth(context);
-		ViewGroup.LayoutParams layoutParams = wangLaiImageview.getLayoutParams();
+		ViewGroup.LayoutParams layoutParams = imageView.getLayoutParams();
 		layoutParams.width = width;
 		// Keeps a 1012:712 image ratio; multiplying before dividing keeps precision, e.g. width
 		// 1080 gives height 759.
 		layoutParams.height = width * 712 / 1012;
-		wangLaiImageview.setLayoutParams(layoutParams);
+		imageView.setLayoutParams(layoutParams);
 	}
 
 	private BroadcastReceiver mBroadcastReceiver = new BroadcastReceiver() {
@@ -407,8 +406,8 @@ public class EnjoyYourLifeFragment extends OnClickFragment implements View.OnCli
 			// Marks the opened article liked and adds one to its count locally, with no server
 			// call; only the page shown, the one the article was opened from, takes it.
 			if (action.equals("CHANGE_DATA_TWO") && adapter != null && isVisible) {
-				adapter.getItem(positionOne).setLike(1);
-				adapter.getItem(positionOne).setLike_count(adapter.getItem(positionOne).getLike_count() + 1);
+				adapter.getItem(openedPosition).setLike(1);
+				adapter.getItem(openedPosition).setLike_count(adapter.getItem(openedPosition).getLike_count() + 1);
 				adapter.notifyDataSetChanged();
 			}
 			// Reloads from the first page.

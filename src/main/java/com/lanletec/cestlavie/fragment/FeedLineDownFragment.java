@@ -67,7 +67,7 @@ public class FeedLineDownFragment extends OnClickFragment implements View.OnClic
         //注册广播
         context.registerReceiver(mBroadcastReceiver, myIntentFilter);
     }
-    private int positionOne;
+    private int openedPosition;
     private BroadcastReceiver mBroadcastReceiver = new  BroadcastReceiver(){
         @Override
         public void onReceive(Context context, Intent intent) {
@@ -77,10 +77,10 @@ public class FeedLineDownFragment extends OnClickFragment implements View.OnClic
             if(action.equals("CHANGE_DATA_TWO")){
                 if(adapter!=null&&isVisible){
                     // Marks the row last opened through intoReadAll as liked and adds one to its
-                    // count locally, with no server call; positionOne must still point at that
+                    // count locally, with no server call; openedPosition must still point at that
                     // row. Only the page shown, the one the article was opened from, takes it.
-                    adapter.getItem(positionOne).setLike(1);
-                    adapter.getItem(positionOne).setLike_count(adapter.getItem(positionOne).getLike_count()+1);
+                    adapter.getItem(openedPosition).setLike(1);
+                    adapter.getItem(openedPosition).setLike_count(adapter.getItem(openedPosition).getLike_count()+1);
                     adapter.notifyDataSetChanged();
                 }
             }
@@ -147,7 +147,7 @@ public class FeedLineDownFragment extends OnClickFragment implements View.OnClic
 
     private void intoReadAll(int position) {
         // Remembered so a later CHANGE_DATA_TWO broadcast updates the row that was opened.
-        positionOne = position;
+        openedPosition = position;
         int showTips ;
              showTips = category;
 
@@ -360,8 +360,7 @@ public class FeedLineDownFragment extends OnClickFragment implements View.OnClic
                                 showAddLikeImage(likeImageView, position);
                             } else {
 
-                                Intent i = new Intent(context, LoginActivity.class);
-                                startActivity(i);
+                                startActivity(new Intent(context, LoginActivity.class));
 
                             }
                         }else {
@@ -468,14 +467,14 @@ public class FeedLineDownFragment extends OnClickFragment implements View.OnClic
         // Pairs with the registration in onCreateView; getActivity() must not be null here.
         getActivity().unregisterReceiver(mBroadcastReceiver);
     }
-    private void setLayoutParams(ImageView wangLaiImageview) {
+    private void setLayoutParams(ImageView imageView) {
         int width = CommonUtils.getScreentWidth(context);
-        ViewGroup.LayoutParams params = wangLaiImageview.getLayoutParams();
+        ViewGroup.LayoutParams params = imageView.getLayoutParams();
         params.width = width;
         // Keeps a 1012:712 ratio at full screen width, for example 1080 * 712 / 1012 = 759.
         // Multiplying before dividing keeps integer division from dropping precision.
         params.height = width * 712/1012;
-        wangLaiImageview.setLayoutParams(params);
+        imageView.setLayoutParams(params);
     }
 
     private int isTouristClick;

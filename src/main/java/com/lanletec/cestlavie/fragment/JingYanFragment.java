@@ -53,7 +53,7 @@ public class JingYanFragment extends OnClickFragment implements
 	private PullToRefreshListView myListView;
 	private JingYanAdapter jingYanAdapter;
 	private User user;
-	private int positionOne;
+	private int openedPosition;
 	private final int LIKE_COURSE = 30;
 	private List<JingYan> jingYanList;
 	private String AUTHOR = null;
@@ -106,7 +106,7 @@ public class JingYanFragment extends OnClickFragment implements
 	public void onClick(View v) {
 		// Records which row was opened last. A later CHANGE_DATA_ONE broadcast applies its like to
 		// this position. Only views whose tag is an Integer position are given this listener.
-		positionOne = (int) v.getTag();
+		openedPosition = (int) v.getTag();
 		switch (v.getId()) {
 		case R.id.detail_textview:
 		case R.id.course_imageview:
@@ -298,9 +298,8 @@ public class JingYanFragment extends OnClickFragment implements
 									mhandler.sendMessageDelayed(message, 600);
 									addLike(position);
 								} else {
-									Intent i = new Intent(context,
-											LoginActivity.class);
-									startActivity(i);
+									startActivity(new Intent(context,
+											LoginActivity.class));
 								}
 							} else {
 								// The row is marked as clicked locally before any request, so the
@@ -559,10 +558,10 @@ public class JingYanFragment extends OnClickFragment implements
 	 * 
 	 * @return 图片高度减去 20dp 后的值
 	 */
-	private int setLayoutParams(View wangLaiImageview) {
+	private int setLayoutParams(View imageView) {
 		int width = CommonUtils.getScreentWidth(context);
 		width -= CommonUtils.dp2px(context, 10);
-		ViewGroup.LayoutParams layoutParams = wangLaiImageview
+		ViewGroup.LayoutParams layoutParams = imageView
 				.getLayoutParams();
 		layoutParams.width = width;
 		// The image keeps a 632:444 ratio over the screen width minus 10 dp. For example, on a
@@ -571,7 +570,7 @@ public class JingYanFragment extends OnClickFragment implements
 		layoutParams.height = width * 444 / 632;
 		// With 20 dp at 60 px, the example returns 737 - 60 = 677.
 		int value = layoutParams.height - CommonUtils.dp2px(context, 20);
-		wangLaiImageview.setLayoutParams(layoutParams);
+		imageView.setLayoutParams(layoutParams);
 		return value;
 	}
 
@@ -583,11 +582,11 @@ public class JingYanFragment extends OnClickFragment implements
 				if (jingYanAdapter != null) {
 					// Marks the last opened row as liked and raises its count by one locally,
 					// without waiting for a server reply.
-					jingYanAdapter.getItem(positionOne).setLike(1);
+					jingYanAdapter.getItem(openedPosition).setLike(1);
 					jingYanAdapter
-							.getItem(positionOne)
+							.getItem(openedPosition)
 							.setLike_count(
-									jingYanAdapter.getItem(positionOne)
+									jingYanAdapter.getItem(openedPosition)
 											.getLike_count() + 1);
 					jingYanAdapter.notifyDataSetChanged();
 				}

@@ -233,8 +233,7 @@ public class OrderListFragment extends BaseFragment implements View.OnClickListe
             if (delivery != null) {
                 itemName.setText(delivery.getContact());
             }
-            String oTime = getOrderDate(orderItem.getCreate_time());
-            orderTime.setText(oTime);
+            orderTime.setText(getOrderDate(orderItem.getCreate_time()));
             totalPrice.setText(orderItem.getTotal_price());
             // Both the row and its button carry the position and share one click handler, so
             // either opens the same order.

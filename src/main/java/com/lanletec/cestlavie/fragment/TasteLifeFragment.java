@@ -62,7 +62,7 @@ public class TasteLifeFragment extends OnClickFragment implements View.OnClickLi
     private User user;
     private String language;
     private int LIKE_ARTICLE = 10;
-    private int positionOne;
+    private int openedPosition;
     private int change_color = 1;
     protected Handler mhandler = new Handler() {
         @Override
@@ -138,7 +138,7 @@ public class TasteLifeFragment extends OnClickFragment implements View.OnClickLi
     private void intoReadAll(int position) {
         // Remembered so that a CHANGE_DATA_TWO broadcast, sent while the article is open, updates
         // this same row.
-        positionOne = position;
+        openedPosition = position;
         int showTips = category;
         // Category 10 opens ReadAllActivity; every other category opens ReadOfLifeFlavour. Both
         // receive the category and the tapped article.
@@ -172,7 +172,7 @@ public class TasteLifeFragment extends OnClickFragment implements View.OnClickLi
             public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
                 hiddenLoadingView();
                 // The like was not stored: the row's mark and its pending heart are undone.
-                ((Article) adapter.getItem(likePosition)).setTourist_click(0);
+                adapter.getItem(likePosition).setTourist_click(0);
                 mhandler.removeMessages(change_color);
                 adapter.notifyDataSetChanged();
                 showToast(context.getString(R.string.network_or_server_error));
@@ -183,8 +183,8 @@ public class TasteLifeFragment extends OnClickFragment implements View.OnClickLi
                 hiddenLoadingView();
                 AddLikeResponse response = JSONParser.fromJson(s, AddLikeResponse.class);
                 if (response.isSuccess()) {
-                    ((Article) adapter.getItem(likePosition)).setLike(1);
-                    ((Article) adapter.getItem(likePosition)).setLike_count(response.getData().getLike_count());
+                    adapter.getItem(likePosition).setLike(1);
+                    adapter.getItem(likePosition).setLike_count(response.getData().getLike_count());
                     adapter.notifyDataSetChanged();
                 } else {
                     // Only result codes above 1000 are shown to the user; other failures pass
@@ -381,8 +381,7 @@ public class TasteLifeFragment extends OnClickFragment implements View.OnClickLi
                                 showAddLikeImage(likeImageView, position);
                             } else {
                                 //请登录
-                                Intent i = new Intent(context, LoginActivity.class);
-                                startActivity(i);
+                                startActivity(new Intent(context, LoginActivity.class));
                             }
 
                         } else {
@@ -438,13 +437,13 @@ public class TasteLifeFragment extends OnClickFragment implements View.OnClickLi
     }
 
     // 图片宽度铺满屏幕,高度按 1012:712 的比例计算
-    private void setLayoutParams(ImageView wangLaiImageview) {
+    private void setLayoutParams(ImageView imageView) {
         int width = CommonUtils.getScreentWidth(context);
-        ViewGroup.LayoutParams layoutParams = wangLaiImageview.getLayoutParams();
+        ViewGroup.LayoutParams layoutParams = imageView.getLayoutParams();
         layoutParams.width = width;
         // Integer division rounds down: a 1080 px wide screen gives 1080 × 712 / 1012 = 759 px.
         layoutParams.height = width * 712 / 1012;
-        wangLaiImageview.setLayoutParams(layoutParams);
+        imageView.setLayoutParams(layoutParams);
 
     }
 
@@ -468,8 +467,8 @@ public class TasteLifeFragment extends OnClickFragment implements View.OnClickLi
             // Only the page shown, the one the article was opened from, takes the like.
             if (action.equals("CHANGE_DATA_TWO")) {
                 if (adapter != null && isVisible) {
-                    ((Article) adapter.getItem(positionOne)).setLike(1);
-                    ((Article) adapter.getItem(positionOne)).setLike_count(((Article) adapter.getItem(positionOne)).getLike_count() + 1);
+                    adapter.getItem(openedPosition).setLike(1);
+                    adapter.getItem(openedPosition).setLike_count(adapter.getItem(openedPosition).getLike_count() + 1);
                     adapter.notifyDataSetChanged();
                 }
             }

@@ -56,7 +56,7 @@ public class XieHouFragment extends OnClickFragment implements View.OnClickListe
     private int LIKE_CHEF = 20;
     private int TYPE_CHEF = 10;
     private int change_color = 1;
-    private int positionOne;
+    private int openedPosition;
     private String language;
     private View rootView;
     private BroadcastReceiver mBroadcastReceiver = new BroadcastReceiver() {
@@ -65,12 +65,12 @@ public class XieHouFragment extends OnClickFragment implements View.OnClickListe
             String action = intent.getAction();
             if (action.equals("CHANGE_DATA_ONE")) {
                 if (xieHouAdapter != null) {
-                    // positionOne is the item last opened through intoReserve, so this broadcast
+                    // openedPosition is the item last opened through intoReserve, so this broadcast
                     // marks that row as liked. like_count is a numeric string, so "12" becomes
                     // "13".
-                    xieHouAdapter.getItem(positionOne).setLike(1);
-                    int count = Integer.parseInt(xieHouAdapter.getItem(positionOne).getLike_count());
-                    xieHouAdapter.getItem(positionOne).setLike_count((count + 1) + "");
+                    xieHouAdapter.getItem(openedPosition).setLike(1);
+                    int count = Integer.parseInt(xieHouAdapter.getItem(openedPosition).getLike_count());
+                    xieHouAdapter.getItem(openedPosition).setLike_count((count + 1) + "");
                     xieHouAdapter.notifyDataSetChanged();
                 }
             }
@@ -137,7 +137,7 @@ public class XieHouFragment extends OnClickFragment implements View.OnClickListe
 
     private void intoReserve(int position) {
         // Remembered so a later CHANGE_DATA_ONE broadcast can update this same row.
-        positionOne = position;
+        openedPosition = position;
         Intent intent = new Intent(getActivity(), ReserveActivity.class);
         intent.putExtra("type", TYPE_CHEF);
         intent.putExtra("object_id", xieHouAdapter.getItem(position).getChef_id());
@@ -432,15 +432,15 @@ public class XieHouFragment extends OnClickFragment implements View.OnClickListe
         }
     }
 
-    private void setLayoutParams(ImageView wangLaiImageview) {
+    private void setLayoutParams(ImageView imageView) {
         int width = CommonUtils.getScreentWidth(context);
         width = width - CommonUtils.dp2px(context, 10);
-        ViewGroup.LayoutParams layoutParams = wangLaiImageview.getLayoutParams();
+        ViewGroup.LayoutParams layoutParams = imageView.getLayoutParams();
         layoutParams.width = width;
         // Keeps a 632:444 aspect ratio with integer division. For example, a 1080 px screen minus
         // 30 px (10 dp at density 3) gives 1050 × 466200 / 632 = 737 px high.
         layoutParams.height = width * 444 / 632;
-        wangLaiImageview.setLayoutParams(layoutParams);
+        imageView.setLayoutParams(layoutParams);
     }
 
     public void registerBoradcastReceiver() {
