@@ -3,10 +3,6 @@ package com.a.a.request;
 import com.a.a.async.TaskListener;
 import com.lib.utils.log.Logger;
 import com.lib.utils.request.client.entity.FormEntity;
-import com.lib.utils.request.client.multipart.HttpMultipartMode;
-import com.lib.utils.request.client.multipart.MultipartEntity;
-import com.lib.utils.request.client.multipart.content.FileBody;
-import com.lib.utils.request.client.multipart.content.StringBody;
 
 import java.io.UnsupportedEncodingException;
 import java.nio.charset.Charset;
@@ -17,6 +13,10 @@ import java.util.Map;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.NameValuePair;
+import org.apache.http.entity.mime.HttpMultipartMode;
+import org.apache.http.entity.mime.MultipartEntity;
+import org.apache.http.entity.mime.content.FileBody;
+import org.apache.http.entity.mime.content.StringBody;
 import org.apache.http.message.BasicNameValuePair;
 
 /**
