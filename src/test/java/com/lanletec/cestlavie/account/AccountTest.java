@@ -48,7 +48,7 @@ import cn.sharesdk.framework.ShareSDK;
 import stubserver.StubServer;
 import totem.util.JSONParser;
 
-/** Job 8: register, log in by phone or through a platform, reset the password. */
+/** Register, log in by phone or through a platform, reset the password. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
 

@@ -63,7 +63,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.nio.file.Files;
 
-/** Job 9: the personal centre, its account settings and the VIP stores. */
+/** The personal centre, its account settings and the VIP stores. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PersonalCentreTest {

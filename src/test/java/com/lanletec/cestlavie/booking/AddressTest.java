@@ -39,7 +39,7 @@ import java.util.List;
 
 import totem.util.JSONParser;
 
-/** Job 10: the address list and form, from the account settings. */
+/** The address list and form, from the account settings. */
 @RunWith(RobolectricTestRunner.class)
 public class AddressTest {
 

@@ -42,7 +42,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import totem.util.JSONParser;
 
-/** Job 6: book from the main screen's lists, fill the appointment, pay, and land on the order list. */
+/** Book from the main screen's lists, fill the appointment, pay, and land on the order list. */
 @RunWith(RobolectricTestRunner.class)
 public class BookingTest {
 

@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
 
-/** Job 11: the order list's two tabs, the details of each kind, paying an unpaid order, booking again. */
+/** The order list's two tabs, the details of each kind, paying an unpaid order, booking again. */
 @RunWith(RobolectricTestRunner.class)
 public class OrderTest {
 

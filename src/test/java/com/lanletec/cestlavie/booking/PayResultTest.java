@@ -22,7 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Job 17: the WeChat pay result screens of both builds show each answer, send the payresult broadcast and
+ * The WeChat pay result screens of both builds show each answer, send the payresult broadcast and
  * close (the payments of the other tests reach them from the main screen).
  */
 @RunWith(RobolectricTestRunner.class)

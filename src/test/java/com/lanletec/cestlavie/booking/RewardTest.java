@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
-/** Job 4 (reward): reward an article's author from the reading screen; each payment ends unpaid. */
+/** Reward an article's author from the reading screen; each payment ends unpaid. */
 @RunWith(RobolectricTestRunner.class)
 public class RewardTest {
 

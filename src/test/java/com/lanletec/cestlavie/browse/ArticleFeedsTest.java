@@ -45,7 +45,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
 
-/** Job 3: the Le tabs' article feeds on the main screen, and ArticleFragment given a category. */
+/** The Le tabs' article feeds on the main screen, and ArticleFragment given a category. */
 @RunWith(RobolectricTestRunner.class)
 public class ArticleFeedsTest {
 

@@ -44,7 +44,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
-/** Job 7: an offline course's page and joining it; a course video with the player. */
+/** An offline course's page and joining it; a course video with the player. */
 @RunWith(RobolectricTestRunner.class)
 public class CoursePagesTest {
 

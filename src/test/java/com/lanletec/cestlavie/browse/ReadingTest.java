@@ -34,7 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 4, reading: an article opened from a Le tab, its page, back, and sharing it. */
+/** An article opened from a Le tab, its page, back, and sharing it. */
 @RunWith(RobolectricTestRunner.class)
 public class ReadingTest {
 

@@ -40,7 +40,7 @@ import org.robolectric.android.controller.ActivityController;
 import stubserver.StubServer;
 import totem.content.Preferences;
 
-/** Job 5: the Si tabs (courses, chefs, feasts in this build) on the main screen. */
+/** The Si tabs (courses, chefs, feasts in this build) on the main screen. */
 @RunWith(RobolectricTestRunner.class)
 public class SiListsTest {
 

@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
-/** Job 15: the stored-value card, its agreement and the recharge screen. */
+/** The stored-value card, its agreement and the recharge screen. */
 @RunWith(RobolectricTestRunner.class)
 public class CardTest {
 

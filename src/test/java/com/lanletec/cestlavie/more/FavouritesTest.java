@@ -36,7 +36,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import stubserver.StubServer;
 
-/** Job 12: the favourites (what the user liked), as the personal centre opens them. */
+/** The favourites (what the user liked), as the personal centre opens them. */
 @RunWith(RobolectricTestRunner.class)
 public class FavouritesTest {
 

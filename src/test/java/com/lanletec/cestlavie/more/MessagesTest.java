@@ -42,7 +42,7 @@ import java.util.Date;
 import stubserver.StubServer;
 import totem.content.Preferences;
 
-/** Job 13: the system messages, a push received while away, and push on/off. */
+/** The system messages, a push received while away, and push on/off. */
 @RunWith(RobolectricTestRunner.class)
 public class MessagesTest {
 

@@ -37,7 +37,7 @@ import java.nio.file.Files;
 
 import totem.util.FileUtils;
 
-/** Job 14: settings (cache, version, language, back and home) and the magazine subscription. */
+/** Settings (cache, version, language, back and home) and the magazine subscription. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
 

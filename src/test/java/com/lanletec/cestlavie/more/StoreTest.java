@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import totem.util.JSONParser;
 
-/** Job 16: the store on the Youzan stand-in, its pages from the stand-in server. */
+/** The store on the Youzan stand-in, its pages from the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class StoreTest {
 

@@ -42,7 +42,7 @@ import java.util.Locale;
 import stubserver.StubServer;
 import totem.content.Preferences;
 
-/** Job 2: the main screen, as SplashActivity opens it after the first launch. */
+/** The main screen, as SplashActivity opens it after the first launch. */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
 

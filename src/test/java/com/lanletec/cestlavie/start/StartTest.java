@@ -22,7 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import totem.content.Preferences;
 
-/** Job 1: the start, from SplashActivity to the guide on a first launch and to the main screen later. */
+/** The start, from SplashActivity to the guide on a first launch and to the main screen later. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 
